@@ -1,0 +1,13 @@
+package com.callalix.mcc.Network.Entities.Request;
+
+/**
+ * Body of api/Account.
+ */
+public class LoginRequest {
+    String userName;
+    String password;
+
+    public String getUserName() {
+        return userName;
+    }
+}
