@@ -27,6 +27,7 @@ public class MovementInfo {
     ArrayList<MarkDetail> inMarks;
     ArrayList<VehicleImage> outVehicleImages;
     ArrayList<VehicleImage> inVehicleImages;
+    ArrayList<String> accessories;
 
     public long getId() {
         return id;
@@ -182,5 +183,13 @@ public class MovementInfo {
 
     public void setInVehicleImages(ArrayList<VehicleImage> inVehicleImages) {
         this.inVehicleImages = inVehicleImages;
+    }
+
+    public ArrayList<String> getAccessories() {
+        return accessories;
+    }
+
+    public void setAccessories(ArrayList<String> accessories) {
+        this.accessories = accessories;
     }
 }

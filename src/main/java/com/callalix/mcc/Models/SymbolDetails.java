@@ -20,6 +20,10 @@ public class SymbolDetails {
         return info;
     }
 
+    public void setInfo(String info) {
+        this.info = info;
+    }
+
     public ArrayList<SymbolImageDetail> getImages() {
         return images;
     }

@@ -14,7 +14,7 @@ public class Vehicle {
     String modelYear;
     int kms;
     float fuelPercentage;
-    String status;
+    String statusId;
     String locationId;
     ArrayList<MarkDetail> marks;
 
@@ -66,12 +66,8 @@ public class Vehicle {
         this.fuelPercentage = fuelPercentage;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
+    public String getStatusId() {
+        return statusId;
     }
 
     public String getLocationId() {

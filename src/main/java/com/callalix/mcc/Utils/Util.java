@@ -592,7 +592,7 @@ public class Util {
         {
             BitmapFactory.Options op2 = new BitmapFactory.Options();
             op2.inSampleSize = 4;
-            bitmap = BitmapFactory.decodeFile(path, op);
+            bitmap = BitmapFactory.decodeFile(path, op2);
             bitmap = Util.rotateImage(bitmap, Util.getImageAngle(path));
         }
         else{
@@ -743,8 +743,11 @@ public class Util {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     angle = 90;
                     break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    angle = 270;
+                    break;
                 default:
-                    angle = orientation;
+                    angle = 0;
                     break;
             }
 

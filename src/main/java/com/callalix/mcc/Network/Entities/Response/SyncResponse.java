@@ -27,13 +27,53 @@ public class SyncResponse {
     ArrayList<Task> nrmTasks;
     Settings settings;
     SyncPermissions syncPermissions;
-    HashMap<String, String> languageStrings;
+    HashMap<String,String> languageStrings;
+
+    public ArrayList<AccessoryItem> getAccessories() {
+        return accessories;
+    }
+
+    public void setAccessories(ArrayList<AccessoryItem> accessories) {
+        this.accessories = accessories;
+    }
 
     public ArrayList<VehicleLocation> getLocations() {
         return locations;
     }
 
+    public ArrayList<Contact> getStaffMembers() {
+        return staffMembers;
+    }
+
+    public ArrayList<VehicleStatus> getVehicleStatuses() {
+        return vehicleStatuses;
+    }
+
+    public ArrayList<WorkType> getWorkTypes() {
+        return workTypes;
+    }
+
+    public ArrayList<FaultType> getFaultTypes() {
+        return faultTypes;
+    }
+
+    public ArrayList<NRMType> getNrmTypes() {
+        return nrmTypes;
+    }
+
+    public ArrayList<Task> getNrmTasks() {
+        return nrmTasks;
+    }
+
+    public Settings getSettings() {
+        return settings;
+    }
+
     public SyncPermissions getSyncPermissions() {
         return syncPermissions;
+    }
+
+    public HashMap<String,String> getLanguageStrings() {
+        return languageStrings;
     }
 }

@@ -13,6 +13,7 @@ public class ValidateOperationResponse {
     boolean isPermitted;
     String reason;
     int permittedCheckType;
+    int permittedMovementTypeId;
     String refNo;
     boolean isRemoteDelivery;
     Vehicle vehicle;
@@ -30,6 +31,10 @@ public class ValidateOperationResponse {
 
     public int getPermittedCheckType() {
         return permittedCheckType;
+    }
+
+    public int getPermittedMovementTypeId() {
+        return permittedMovementTypeId;
     }
 
     public String getRefNo() {

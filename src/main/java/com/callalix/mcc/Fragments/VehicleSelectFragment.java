@@ -19,8 +19,11 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
@@ -38,6 +41,7 @@ import com.callalix.mcc.Dialogs.AlertDialogFragment;
 import com.callalix.mcc.Models.Contact;
 import com.callalix.mcc.Models.MovementInfo;
 import com.callalix.mcc.Models.OperationInfo;
+import com.callalix.mcc.Models.Task;
 import com.callalix.mcc.Models.Vehicle;
 import com.callalix.mcc.Models.VehicleLocation;
 import com.callalix.mcc.Models.VehicleStatus;
@@ -47,6 +51,7 @@ import com.callalix.mcc.Network.WebResponse;
 import com.callalix.mcc.Network.WebService;
 import com.callalix.mcc.Network.WebServiceFactory;
 import com.callalix.mcc.R;
+import com.callalix.mcc.Enums.TaskTypes;
 import com.callalix.mcc.Utils.AppUtils;
 
 import java.util.ArrayList;
@@ -61,7 +66,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class SelectVehicleFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class VehicleSelectFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     ImageView qrCodeReader;
     Button mNext;
     AutoCompleteTextView mVehiclenumber, mVehicleFleet, mLocation, mCustomerId, mCustomerName, mCustomerRefNum,mDriverName;
@@ -78,6 +83,18 @@ public class SelectVehicleFragment extends BaseFragment implements View.OnClickL
     public final int PERMISSION_REQUEST_CODE = 100;
     String operationTitle = "";
     LocationManager locationManager ;
+    int saving_mode;
+    MovementInfo movementInfo = new MovementInfo();
+    OperationInfo operationInfo = new OperationInfo();
+    VehicleStatus vehicleStatus;
+    VehicleLocation selectedLocation, selectedDesLocation;
+    EditText mFaulttype, mSecondaryEmail, task_type;
+    TextInputLayout mFaultTypeContainer, mExtraDriverNameContainer;
+    AutoCompleteTextView mExtraDriverName, mDesLocation;
+    TextView mOutKm, mOutFuel;
+    Task mTask;
+    boolean isShouldCalculateEta;
+    String externalLocationId;
     /**
      * A zero distance and time ask for the first update as soon as possible. Later updates do not
      * matter because the listener removes itself.
@@ -88,8 +105,8 @@ public class SelectVehicleFragment extends BaseFragment implements View.OnClickL
      * The mode is passed through arguments so it survives fragment recreation. It is read back in
      * onCreateView.
      */
-    public static SelectVehicleFragment newInstance(int vehicle_select_mode) {
-        SelectVehicleFragment frag = new SelectVehicleFragment();
+    public static VehicleSelectFragment newInstance(int vehicle_select_mode) {
+        VehicleSelectFragment frag = new VehicleSelectFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("current_mode", vehicle_select_mode);
         frag.setArguments(bundle);
@@ -110,6 +127,8 @@ public class SelectVehicleFragment extends BaseFragment implements View.OnClickL
         view.findViewById(R.id.appbar).setVisibility(View.GONE);
         // Falls back to mode 1 when the argument is absent.
         current_mode = getArguments().getInt("current_mode", 1);
+        saving_mode = getArguments().getInt("saving_mode", 1);
+        externalLocationId = AppUtils.getSettings(getActivity()).getExternalLocationId();
         mItemsContainer = (LinearLayout) view.findViewById(R.id.itemsContainer);
 
         mVehiclenumber = (AutoCompleteTextView) view.findViewById(R.id.vehiclenumber);
@@ -139,6 +158,15 @@ public class SelectVehicleFragment extends BaseFragment implements View.OnClickL
         nrm_type = view.findViewById(R.id.nrm_type);
         mVehicleStatus = view.findViewById(R.id.vehiclestatus);
         mGeoLocationInput = view.findViewById(R.id.geolocationContainer);
+        mFaulttype = view.findViewById(R.id.fault_type);
+        mFaultTypeContainer = view.findViewById(R.id.fault_typeContainer);
+        mSecondaryEmail = view.findViewById(R.id.secondary_email);
+        task_type = view.findViewById(R.id.task_type);
+        mExtraDriverName = view.findViewById(R.id.extra_driver);
+        mExtraDriverNameContainer = view.findViewById(R.id.extra_driverContainer);
+        mDesLocation = view.findViewById(R.id.desLocation);
+        mOutKm = view.findViewById(R.id.out_km);
+        mOutFuel = view.findViewById(R.id.out_fuel);
 
         return view;
     }
@@ -175,6 +203,22 @@ public class SelectVehicleFragment extends BaseFragment implements View.OnClickL
         qrCodeReader.setOnClickListener(this);
         personalInfo.setOnClickListener(this);
         mVehicleStatus.setOnClickListener(this);
+        mFaulttype.setOnClickListener(this);
+        task_type.setOnClickListener(this);
+        view.findViewById(R.id.document).setOnClickListener(this);
+        mLocation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectedLocation = ((LocationSearchAdapter) parent.getAdapter()).getLocationAt(position);
+            }
+        });
+        mDesLocation.setAdapter(new LocationSearchAdapter(getActivity()));
+        mDesLocation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectedDesLocation = ((LocationSearchAdapter) parent.getAdapter()).getLocationAt(position);
+            }
+        });
 
         mNext.setOnClickListener(this);
 
@@ -222,7 +266,7 @@ public class SelectVehicleFragment extends BaseFragment implements View.OnClickL
         // background. It is re-added in onResume.
         locationManager.removeUpdates(locationListener);
     }
-    private void validateOperation( final ValidateOperationRequest req, final int OperationType) {
+    protected void validateOperation( final ValidateOperationRequest req, final int OperationType) {
         if (false == AppUtils.isNetworkAvailable(getActivity())) {
             AppUtils.showMessage("Can't connect to network!", mNext, Snackbar.LENGTH_SHORT);
 
@@ -264,7 +308,7 @@ public class SelectVehicleFragment extends BaseFragment implements View.OnClickL
 
     }
 
-    private void updateTitlesAndFields() {
+    protected void updateTitlesAndFields() {
         mNext.setText(operationTitle);
         mNext.setEnabled(isOperationPermitted);
         getActionBar().setTitle(operationTitle);
@@ -315,7 +359,7 @@ public class SelectVehicleFragment extends BaseFragment implements View.OnClickL
 
     }
 
-    private void validateResponse(ValidateOperationResponse resp, int operationType) {
+    protected void validateResponse(ValidateOperationResponse resp, int operationType) {
         switch (operationType) {
             case 1:
             case 2:
@@ -402,7 +446,7 @@ public class SelectVehicleFragment extends BaseFragment implements View.OnClickL
      * Customer, reference, fuel and km fields become read-only once an operation is validated.
      * Only the km field is reopened for operations 2 and 3.
      */
-    private void lockFields(int currentOperation) {
+    protected void lockFields(int currentOperation) {
         // 0 means no validated operation, so the fields keep whatever editability they already
         // have.
         if (currentOperation < 1) return;
@@ -430,7 +474,7 @@ public class SelectVehicleFragment extends BaseFragment implements View.OnClickL
      * Focusability alone controls editing here. The view stays enabled, so its click listeners
      * still fire when it is not focusable.
      */
-    private void setEditable(EditText editText, boolean b) {
+    protected void setEditable(EditText editText, boolean b) {
         editText.setFocusableInTouchMode(b);
         editText.setFocusable(b);
     }
@@ -451,7 +495,7 @@ public class SelectVehicleFragment extends BaseFragment implements View.OnClickL
 
     }
 
-    private void showVehicleStatusList(final EditText view, ArrayList<VehicleStatus> statuss) {
+    private void showVehicleStatusList(final EditText view, final ArrayList<VehicleStatus> statuss) {
         // With no stored statuses, no empty menu is shown.
         if (statuss.size() < 1) return;
         PopupMenu popupMenu = new PopupMenu(getActivity(), view);
@@ -462,6 +506,8 @@ public class SelectVehicleFragment extends BaseFragment implements View.OnClickL
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 view.setText("" + item.getTitle());
+                vehicleStatus = AppUtils.searchStatus(statuss, "" + item.getTitle());
+                showFaultTypeField();
                 return true;
             }
         });
@@ -472,7 +518,7 @@ public class SelectVehicleFragment extends BaseFragment implements View.OnClickL
     public void scanQrCOdeNow() {
         FragmentIntentIntegrator intentIntegrator = new FragmentIntentIntegrator(this);
         // Restricts the scanner to QR formats, so 1D barcodes are not read.
-        intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES); // "PRODUCT_CODE_TYPES" for "1D product barcodes" or "QR_CODE_TYPES" for "QR code"
+        intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE); // "PRODUCT_CODE_TYPES" for "1D product barcodes" or "QR_CODE_TYPES" for "QR code"
 
         intentIntegrator.setPrompt("");
         intentIntegrator.setBeepEnabled(true);
@@ -511,11 +557,32 @@ public class SelectVehicleFragment extends BaseFragment implements View.OnClickL
                 showVehicleStatusList(mVehicleStatus, status);
                 break;
 
+            case R.id.fault_type:
+                if (vehicleStatus == null) break;
+                if (vehicleStatus.getId().equals("QSR") || vehicleStatus.getId().equals("SER")) {
+                    AppUtils.showWorkTypeList(mFaulttype, DatabaseManager.getInstance(getActivity().getApplicationContext()).getWorkTypes(), getActivity());
+                } else if (vehicleStatus.getId().equals("ACC")) {
+                    AppUtils.showFaultTypeList(mFaulttype, DatabaseManager.getInstance(getActivity().getApplicationContext()).getFaultTypes(), getActivity());
+                } else {
+                    AppUtils.showNRMTypeList(mFaulttype, DatabaseManager.getInstance(getActivity().getApplicationContext()).getNRMTypes(), getActivity());
+                }
+                break;
+            case R.id.task_type:
+                AppUtils.showNrmTaskList(task_type, DatabaseManager.getInstance(getActivity().getApplicationContext()).getTasks("" + TaskTypes.NRM.getValue()), getActivity(), new PopupMenu.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        task_type.setText("" + item.getTitle());
+                        mTask = DatabaseManager.getInstance(getActivity().getApplicationContext()).getTaskByName("" + item.getTitle());
+                        return true;
+                    }
+                });
+                break;
+
             case R.id.vs_action_next:
 
                     // currentOperation is 0 unless validation permitted an operation, and in that
-                    // case the button is disabled.
-                    VehicleAccessoriesFragment frag = VehicleAccessoriesFragment.newInstance(currentOperation, movementOperation, new MovementInfo());
+                    // case the button is disabled. The movement is the one the subclass filled.
+                    VehicleAccessoriesFragment frag = VehicleAccessoriesFragment.newInstance(currentOperation, movementOperation, movementInfo);
                     addFragment(frag, frag.getClass().getName());
 
 
@@ -601,6 +668,113 @@ public class SelectVehicleFragment extends BaseFragment implements View.OnClickL
             req.setCheckType(2);
             req.setMovementCategory(-1);
             validateOperation(req, 3);
+        }
+    }
+
+    protected void lockFields() {
+        lockFields(currentOperation);
+    }
+
+    /**
+     * The fault, work type or sub-status field is shown for the statuses that need one.
+     */
+    private void showFaultTypeField() {
+        mFaulttype.setText("");
+        if (vehicleStatus != null && (vehicleStatus.getId().equals("QSR") || vehicleStatus.getId().equals("SER"))) {
+            mFaultTypeContainer.setHint("Work Type");
+            mFaultTypeContainer.setVisibility(View.VISIBLE);
+        } else if (vehicleStatus != null && vehicleStatus.getId().equals("ACC")) {
+            mFaultTypeContainer.setHint("Fault Type");
+            mFaultTypeContainer.setVisibility(View.VISIBLE);
+        } else if (vehicleStatus != null && vehicleStatus.getId().equals("IDL")) {
+            mFaultTypeContainer.setHint("Sub Status");
+            mFaultTypeContainer.setVisibility(View.VISIBLE);
+        } else {
+            mFaultTypeContainer.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Fills the vehicle's details and, where it has one, its location from the validated vehicle.
+     */
+    protected void updateVehicleInfo() {
+        Vehicle vehicle = movementOperation.getVehicle();
+        if (vehicle == null) return;
+        mMake.setText("" + vehicle.getMake());
+        mModel.setText("" + vehicle.getModel());
+        mYear.setText("" + vehicle.getModelYear());
+        VehicleLocation location = DatabaseManager.getInstance(getActivity().getApplicationContext()).getLocationByID("" + vehicle.getLocationId());
+        if (location != null) {
+            selectedLocation = location;
+            mLocation.setText(location.getName() + "-(" + location.getId() + ")");
+        }
+    }
+
+    /**
+     * Shows the KMs and fuel the vehicle went out with, for a check in.
+     */
+    protected void showOutKMsAndFuel() {
+        MovementInfo last = movementOperation.getLastMovement();
+        if (last == null || last.getOutDetail() == null) return;
+        String fuelsArr[] = getResources().getStringArray(R.array.fuel_levels);
+        int fuelIndex = (int) (last.getOutDetail().getFuelPercentage() * 8.0F);
+        mOutKm.setText("" + last.getOutDetail().getKm());
+        if (fuelIndex > -1 && fuelIndex < fuelsArr.length)
+            mOutFuel.setText(fuelsArr[fuelIndex]);
+    }
+
+    protected void updateCustomerInf() {
+        Contact contact = movementOperation.getContact();
+        if (contact == null) return;
+        mCustomerId.setText("" + contact.getCode());
+        mCustomerName.setText("" + contact.getName());
+    }
+
+    protected void updateReferenceNo() {
+        if (movementOperation.getRefNo() != null)
+            mCustomerRefNum.setText(movementOperation.getRefNo());
+    }
+
+    protected boolean isValidLocationSelected() {
+        return selectedLocation != null && mLocation.getText().toString().length() > 0;
+    }
+
+    protected boolean isValidDesLocationSelected() {
+        return selectedDesLocation != null && mDesLocation.getText().toString().length() > 0;
+    }
+
+    /**
+     * Typing over a validated vehicle's fleet code or registration voids the validation.
+     */
+    TextWatcher textChangesListener = new VehicleTextWatcher(false);
+    TextWatcher textChangesListenerReg = new VehicleTextWatcher(true);
+
+    private class VehicleTextWatcher implements TextWatcher {
+        private final boolean isRegistration;
+
+        VehicleTextWatcher(boolean isRegistration) {
+            this.isRegistration = isRegistration;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (mSelectedVehicle == null || currentOperation == 0) return;
+            String selected = isRegistration ? mSelectedVehicle.getRegistrationNo() : mSelectedVehicle.getFleetCode();
+            if (!s.toString().equals("" + selected)) {
+                currentOperation = 0;
+                isOperationPermitted = false;
+                setTitle();
+                mNext.setText("Next");
+                mNext.setEnabled(false);
+            }
         }
     }
 
