@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import com.callalix.mcc.Activities.FragmentMainActivity;
 import com.callalix.mcc.Activities.LoginActivity;
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -65,6 +71,37 @@ public abstract class AppTestCase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** A tap, a little after the one before (the screens ignore taps within a second). */
+    protected static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a main screen entry and waits for the master data the screens pick from. */
+    protected static Fragment openEntry(FragmentMainActivity main, int menuId, String tag) {
+        waitFor(() -> DatabaseManager.getInstance(main.getApplicationContext()).getRecordCount("vehicle_location") > 0);
+        shadowOf(main).clickMenuItem(menuId);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Types into a vehicle search field and taps the first vehicle the server lists. */
+    protected static void pickVehicle(Fragment screen, int fieldId, String typed) {
+        AutoCompleteTextView field = screen.getView().findViewById(fieldId);
+        field.requestFocus();
+        field.setText(typed);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            return field.getAdapter().getCount() > 0;
+        });
+        // The tap on the dropdown's first row: the list the field shows holds the field's adapter.
+        ListView list = new ListView(field.getContext());
+        list.setAdapter(field.getAdapter());
+        field.getOnItemClickListener().onItemClick(list, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types the credentials into the login screen and presses Login; returns the screen. */
