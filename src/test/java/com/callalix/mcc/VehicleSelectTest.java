@@ -28,7 +28,7 @@ public class VehicleSelectTest extends AppTestCase {
         FragmentMainActivity main = loginToMain("driver1", "pass123");
         Fragment agreement = openEntry(main, R.id.menu_agreement_out, "AgreementFragment");
 
-        pickVehicle(agreement, R.id.vehiclenumber, "DXB-A");
+        pickSuggestion(agreement, R.id.vehiclenumber, "DXB-A");
         EditText km = agreement.getView().findViewById(R.id.kilometer);
         waitFor(() -> "15000".equals(km.getText().toString()));
         assertEquals("Toyota", ((EditText) agreement.getView().findViewById(R.id.make)).getText().toString());

@@ -1,5 +1,7 @@
 package com.callalix.mcc.Models;
 
+import java.util.UUID;
+
 /**
  * A photo of the vehicle taken during a movement.
  */
@@ -13,6 +15,7 @@ public class VehicleImage {
     public VehicleImage(String title, int type) {
         this.title = title;
         this.type = type;
+        this.guid = UUID.randomUUID().toString().replace('-', '_');
     }
 
     public String getTitle() {
