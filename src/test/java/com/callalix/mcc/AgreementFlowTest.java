@@ -103,16 +103,8 @@ public class AgreementFlowTest extends AppTestCase {
         ((EditText) checkIn.getView().findViewById(R.id.vehiclestatus)).setText("Available");
         pickSuggestion(checkIn, R.id.location, "Sharjah");
         click(checkIn.getView().findViewById(R.id.vs_action_next));
-        click(top(main).getView().findViewById(R.id.accessories_next));
-        takePhotos(main, 6);
-        click(top(main).getView().findViewById(R.id.vm_action_next));
-        click(top(main).getView().findViewById(R.id.vm_action_next));
-        Fragment inNotes = top(main);
-        ((CheckBox) inNotes.getView().findViewById(R.id.checkboxTerm)).setChecked(true);
-        ((EditText) inNotes.getView().findViewById(R.id.notes)).setText("Returned");
-        sign(inNotes.getView().findViewById(R.id.capture));
-        sign(inNotes.getView().findViewById(R.id.capture2));
-        click(inNotes.getView().findViewById(R.id.ns_action_finish));
+        checklistPhotosAndMarks(main);
+        finishWithSignatures(main, "Returned");
 
         waitFor(() -> !server.openMovements.containsKey("V1"));
         assertTrue(out.get("isComplete").getAsBoolean());

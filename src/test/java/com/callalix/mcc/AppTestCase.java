@@ -23,9 +23,11 @@ import android.view.MotionEvent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -56,6 +59,7 @@ import stubserver.StubServer;
  * company_urls setting) for each test.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestCase {
     static {
         // The host's part: on Android the VM is Dalvik, by which Retrofit hands its answers to the
@@ -72,6 +76,10 @@ public abstract class AppTestCase {
         Field instance = DatabaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // FileProvider keeps its roots for the life of the process; each test has new folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -202,6 +210,24 @@ public abstract class AppTestCase {
         photos.scrollToPosition(6);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         click(photos.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.action_next));
+    }
+
+    /** The middle of a movement with nothing to add: the checklist, six photos, both diagrams. */
+    protected static void checklistPhotosAndMarks(FragmentMainActivity main) throws IOException {
+        click(top(main).getView().findViewById(R.id.accessories_next));
+        takePhotos(main, 6);
+        click(top(main).getView().findViewById(R.id.vm_action_next));
+        click(top(main).getView().findViewById(R.id.vm_action_next));
+    }
+
+    /** The notes screen of an agreement or replacement: terms, notes, both signatures, Finish. */
+    protected static void finishWithSignatures(FragmentMainActivity main, String text) {
+        Fragment notes = top(main);
+        ((CheckBox) notes.getView().findViewById(R.id.checkboxTerm)).setChecked(true);
+        ((EditText) notes.getView().findViewById(R.id.notes)).setText(text);
+        sign(notes.getView().findViewById(R.id.capture));
+        sign(notes.getView().findViewById(R.id.capture2));
+        click(notes.getView().findViewById(R.id.ns_action_finish));
     }
 
     /** The diagram's centre, once it has been drawn and knows where the car is. */

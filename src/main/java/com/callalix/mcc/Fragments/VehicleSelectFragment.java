@@ -128,6 +128,7 @@ public class VehicleSelectFragment extends BaseFragment implements View.OnClickL
         // Falls back to mode 1 when the argument is absent.
         current_mode = getArguments().getInt("current_mode", 1);
         saving_mode = getArguments().getInt("saving_mode", 1);
+        movementInfo.setSavingMode(saving_mode);
         externalLocationId = AppUtils.getSettings(getActivity()).getExternalLocationId();
         mItemsContainer = (LinearLayout) view.findViewById(R.id.itemsContainer);
 
