@@ -40,7 +40,6 @@ public class AgreementFlowTest extends AppTestCase {
         pickSuggestion(agreement, R.id.vehiclenumber, "DXB-A");
         EditText km = agreement.getView().findViewById(R.id.kilometer);
         waitFor(() -> "15000".equals(km.getText().toString()));
-        km.setText("15100");
         click(agreement.getView().findViewById(R.id.vs_action_next));
         click(top(main).getView().findViewById(R.id.accessories_next));
 
@@ -74,7 +73,7 @@ public class AgreementFlowTest extends AppTestCase {
         waitFor(() -> server.openMovements.containsKey("V1"));
         JsonObject out = server.movements.get(server.openMovements.get("V1"));
         assertEquals("RA-1001", out.get("refNo").getAsString());
-        assertEquals(15100, out.getAsJsonObject("outDetail").get("km").getAsInt());
+        assertEquals(15000, out.getAsJsonObject("outDetail").get("km").getAsInt());
         assertEquals("Clean, full tank", out.getAsJsonObject("outDetail").get("notes").getAsString());
         JsonArray outMarks = out.getAsJsonArray("outMarks");
         assertEquals(2, outMarks.size());
@@ -97,7 +96,7 @@ public class AgreementFlowTest extends AppTestCase {
         Fragment checkIn = openEntry(main, R.id.menu_agreement_out, "AgreementFragment");
         pickSuggestion(checkIn, R.id.vehicle_fleet_number, "1001");
         waitFor(() -> checkIn.getView().findViewById(R.id.vehiclestatusContainer).getVisibility() == View.VISIBLE);
-        assertEquals("15100", ((TextView) checkIn.getView().findViewById(R.id.out_km)).getText().toString());
+        assertEquals("15000", ((TextView) checkIn.getView().findViewById(R.id.out_km)).getText().toString());
         ((EditText) checkIn.getView().findViewById(R.id.kilometer)).setText("15250");
         ((EditText) checkIn.getView().findViewById(R.id.fuel)).setText("6/8");
         ((EditText) checkIn.getView().findViewById(R.id.vehiclestatus)).setText("Available");

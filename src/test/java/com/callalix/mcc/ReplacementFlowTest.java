@@ -47,8 +47,7 @@ public class ReplacementFlowTest extends AppTestCase {
         assertTrue(out instanceof ReplacementFragment);
         pickSuggestion(out, R.id.vehicle_fleet_number, "1002");
         waitFor(() -> "RA-1003".equals(((EditText) out.getView().findViewById(R.id.customerreferencenumber)).getText().toString()));
-        ((EditText) out.getView().findViewById(R.id.kilometer)).setText("42000");
-        ((EditText) out.getView().findViewById(R.id.fuel)).setText("8/8");
+        assertEquals("42000", ((EditText) out.getView().findViewById(R.id.kilometer)).getText().toString());
         click(out.getView().findViewById(R.id.vs_action_next));
         checklistPhotosAndMarks(main);
         finishWithSignatures(main, "Replacement handed over");

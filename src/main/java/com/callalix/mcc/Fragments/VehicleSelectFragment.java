@@ -696,7 +696,8 @@ public class VehicleSelectFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Fills the vehicle's details and, where it has one, its location from the validated vehicle.
+     * Fills the details the vehicle goes out with from the validated vehicle: make, model, year,
+     * km, fuel and, where it has one, its location.
      */
     protected void updateVehicleInfo() {
         Vehicle vehicle = movementOperation.getVehicle();
@@ -704,6 +705,11 @@ public class VehicleSelectFragment extends BaseFragment implements View.OnClickL
         mMake.setText("" + vehicle.getMake());
         mModel.setText("" + vehicle.getModel());
         mYear.setText("" + vehicle.getModelYear());
+        mKm.setText("" + vehicle.getKms());
+        String fuelsArr[] = getResources().getStringArray(R.array.fuel_levels);
+        int fuelIndex = (int) (vehicle.getFuelPercentage() * 8.0F);
+        if (fuelIndex > -1 && fuelIndex < fuelsArr.length)
+            mFuel.setText(fuelsArr[fuelIndex]);
         VehicleLocation location = DatabaseManager.getInstance(getActivity().getApplicationContext()).getLocationByID("" + vehicle.getLocationId());
         if (location != null) {
             selectedLocation = location;
