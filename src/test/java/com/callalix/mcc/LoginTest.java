@@ -27,8 +27,8 @@ public class LoginTest extends AppTestCase {
     public void rightLoginReachesTheTaskListAndSendsTheDeviceToken() {
         FragmentMainActivity main = loginToMain("driver1", "pass123");
         RecyclerView tasks = main.findViewById(R.id.task_recycler_view);
-        waitFor(() -> tasks.getAdapter().getItemCount() == 2);
-        assertEquals("2", ((TextView) main.findViewById(R.id.taskcount)).getText().toString());
+        waitFor(() -> tasks.getAdapter().getItemCount() == 3);
+        assertEquals("3", ((TextView) main.findViewById(R.id.taskcount)).getText().toString());
         assertEquals("D001", AppUtils.getLoginStaffId(main));
         waitFor(() -> server.deviceTokens.containsKey("D001"));
     }

@@ -1,5 +1,8 @@
 package com.callalix.mcc.Fragments;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +23,7 @@ import routing.RouteService;
 
 /**
  * Picks a task's destination and the route (with or without tolls), and hands the task back to
- * its detail with the route's ETA from the task's start, or the driver's last position.
+ * its detail with the route's ETA from the task's start or, before it starts, from where the driver is.
  */
 public class MapsFragment extends BaseFragment {
     private VehicleLocation destination;
@@ -54,6 +57,11 @@ public class MapsFragment extends BaseFragment {
                 }
                 TaskActivity task = new Gson().fromJson(getArguments().getString("taskActivityJson"), TaskActivity.class);
                 double fromLat = LocationUpdateService.lastKnownLat, fromLng = LocationUpdateService.lastKnownLong;
+                Location here = lastKnownLocation();
+                if (here != null) {
+                    fromLat = here.getLatitude();
+                    fromLng = here.getLongitude();
+                }
                 if (task.getStartLatitude() != null && task.getStartLongitude() != null) {
                     fromLat = Double.parseDouble(task.getStartLatitude());
                     fromLng = Double.parseDouble(task.getStartLongitude());
@@ -66,5 +74,16 @@ public class MapsFragment extends BaseFragment {
         });
         getActivity().setTitle(getLocalizeString("SelectDestination", "Select Destination"));
         return view;
+    }
+
+    /** Where the driver is now, from the network or GPS fix. */
+    private Location lastKnownLocation() {
+        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        try {
+            Location here = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            return here != null ? here : locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 }
