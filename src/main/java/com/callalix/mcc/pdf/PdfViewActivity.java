@@ -164,7 +164,8 @@ public class PdfViewActivity extends AppCompatActivity implements
                 PdfLinkAnnotation.getInstance(getApplicationContext());
                 PdfLinkAnnotation.getInstance().open(docFile);
                 int index = Integer.parseInt(listMessages[1].trim());
-                PdfLinkAnnotation.getInstance().removeSignButton(agreementSignaturesDocuments.get(index), uri);
+                PdfLinkAnnotation.getInstance().removeSignButton(agreementSignaturesDocuments.get(index),
+                        uri.replace(PublicValue.KEY_REMOVE_SIGN_REFERENCE_HASH, PublicValue.KEY_REFERENCE_HASH));
                 PdfLinkAnnotation.getInstance().closeDoc();
                 configurator.load();
                 agreementSignaturesDocuments.get(index).setAdded(true);
