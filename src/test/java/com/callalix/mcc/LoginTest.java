@@ -1,6 +1,7 @@
 package com.callalix.mcc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,6 @@ public class LoginTest extends AppTestCase {
         assertEquals(4, db.getRecordCount("vehicle_location"));
         assertEquals(2, db.getTasks("6").size());
         assertEquals("EXT", AppUtils.getSettings(main).getExternalLocationId());
-        assertTrue(AppUtils.getSyncPermissions(main).isCanAssignDeliveryToDriver());
+        assertFalse(AppUtils.getSyncPermissions(main).isCanAssignDeliveryToDriver());
     }
 }

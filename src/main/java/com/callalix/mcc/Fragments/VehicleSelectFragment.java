@@ -361,6 +361,9 @@ public class VehicleSelectFragment extends BaseFragment implements View.OnClickL
     }
 
     protected void validateResponse(ValidateOperationResponse resp, int operationType) {
+        // A vehicle validated without being picked (a pending delivery's) is the one selected.
+        if (mSelectedVehicle == null)
+            mSelectedVehicle = resp.getVehicle();
         switch (operationType) {
             case 1:
             case 2:
