@@ -37,6 +37,7 @@ import com.callalix.mcc.Activities.FragmentMainActivity;
 import com.callalix.mcc.Activities.LoginActivity;
 import com.callalix.mcc.DataBase.DatabaseManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -78,6 +79,10 @@ public abstract class AppTestCase {
         Field instance = DatabaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Screens of earlier tests' apps are still subscribed to the default event bus.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         // FileProvider keeps its roots for the life of the process; each test has new folders.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -63,9 +63,13 @@ public class OfflineSyncTest extends AppTestCase {
         server.sessions.put(AppUtils.getAuthToken(main), server.data().getAsJsonArray("users").get(0).getAsJsonObject());
 
         // The network comes back: the receiver starts both services, which send everything.
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // Services the app started before are not the receiver's.
+        }
         setNetwork(true);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent first = shadowOf(app).getNextStartedService(), second = shadowOf(app).getNextStartedService();
         runService(first);
         runService(second);

@@ -1,7 +1,6 @@
 package com.callalix.mcc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -94,8 +93,8 @@ public class TasksTest extends AppTestCase {
         waitFor(() -> server.data().getAsJsonArray("taskActivities").size() == 5);
         JsonObject created = server.data().getAsJsonArray("taskActivities").get(4).getAsJsonObject();
         assertEquals(4, created.get("taskId").getAsInt());
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("taskActivityDetails") != null);
         TaskDetailsFragment detail = (TaskDetailsFragment) main.getSupportFragmentManager().findFragmentByTag("taskActivityDetails");
-        assertNotNull(detail);
         waitFor(() -> "Service visit".equals(((TextView) detail.getView().findViewById(R.id.taskName)).getText().toString()));
     }
 

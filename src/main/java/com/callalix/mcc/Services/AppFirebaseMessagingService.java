@@ -2,6 +2,7 @@ package com.callalix.mcc.Services;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.callalix.mcc.Events.CurrentTaskActivityEvent;
 import com.callalix.mcc.Events.CustomEvent;
 import com.callalix.mcc.Network.Entities.Request.UpdateTokenRequest;
 import com.callalix.mcc.Network.WebResponse;
@@ -50,6 +51,13 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // Data-only messages without a notification payload are ignored.
         if(remoteMessage.getNotification() != null ){
 
+            // A task's own screen reloads it when a push about that task activity arrives.
+            Map<String, String> taskData = remoteMessage.getData();
+            if (taskData != null && taskData.get("type") != null && taskData.get("recordId") != null
+                    && Integer.parseInt(taskData.get("type")) <= NotificationsUtils.NotificationType.TaskActivity_FINISHED.getValue()
+                    && EventBus.getDefault().hasSubscriberForEvent(CurrentTaskActivityEvent.class)) {
+                EventBus.getDefault().post(new CurrentTaskActivityEvent(Integer.parseInt(taskData.get("recordId"))));
+            }
             // Whether any CustomEvent subscriber is registered picks between an in-app event and a
             // system notification.
             if (EventBus.getDefault().hasSubscriberForEvent(CustomEvent.class)) {
