@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.callalix.mcc.Activities.FragmentMainActivity;
+import com.callalix.mcc.Activities.GalleryViewActivity;
+import com.callalix.mcc.Activities.SymbolDetailActivity;
 import com.callalix.mcc.Fragments.RANotesFragment;
 import com.callalix.mcc.Fragments.VehicleImagesFragment;
 import com.callalix.mcc.Fragments.VehicleMarkFragment;
@@ -22,6 +27,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +55,14 @@ public class AgreementFlowTest extends AppTestCase {
         takePhotos(main, 5);
         assertEquals("Please attach all images", ShadowToast.getTextOfLatestToast());
         assertTrue(top(main) instanceof VehicleImagesFragment);
+        // A photo taken opens the gallery of those taken.
+        RecyclerView photos = top(main).getView().findViewById(R.id.recycler_view);
+        photos.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        click(photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image));
+        Intent gallery = waitForStart(main, GalleryViewActivity.class);
+        assertEquals(5, gallery.getStringArrayListExtra("Images").size());
+        Robolectric.buildActivity(GalleryViewActivity.class, gallery).setup();
         takePhotos(main, 6);
 
         Fragment marks = top(main);
@@ -54,6 +70,10 @@ public class AgreementFlowTest extends AppTestCase {
         float[] centre = drawnCentre(marks.getView().findViewById(R.id.marker_view));
         click(marks.getView().findViewById(R.id.img_small_dent));
         touch(marks.getView().findViewById(R.id.marker_view), centre[0], centre[1]);
+        click(marks.getView().findViewById(R.id.img_info));
+        SymbolDetailActivity details = Robolectric.buildActivity(SymbolDetailActivity.class, waitForStart(main, SymbolDetailActivity.class)).setup().get();
+        ((EditText) details.findViewById(R.id.symbol_info)).setText("Dent on the door");
+        details.findViewById(R.id.symbol_save).performClick();
         click(marks.getView().findViewById(R.id.img_scratch));
         touch(marks.getView().findViewById(R.id.marker_view), centre[0] - 60, centre[1] + 40, centre[0] + 60, centre[1] + 40);
         click(marks.getView().findViewById(R.id.vm_action_next));
@@ -83,6 +103,7 @@ public class AgreementFlowTest extends AppTestCase {
             scratch = outMarks.get(0).getAsJsonObject();
         }
         assertEquals(1, dent.get("markTypeId").getAsInt());
+        assertEquals("Dent on the door", dent.get("description").getAsString());
         assertTrue(dent.get("vector").getAsString().contains("\"X\""));
         assertEquals(4, scratch.get("markTypeId").getAsInt());
         assertTrue(scratch.get("vector").getAsString().contains("\"From\""));
