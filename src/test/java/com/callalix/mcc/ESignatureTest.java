@@ -53,7 +53,7 @@ public class ESignatureTest extends AppTestCase {
         // Nothing is signed yet, so there is nothing to submit.
         assertEquals(View.GONE, viewer.findViewById(R.id.btn_submit_sign).getVisibility());
 
-        PdfViewActivity signed = signFirstBox(viewer);
+        PdfViewActivity signed = signBox(viewer, 0);
         assertEquals(List.of("Reference:\n0", "Remove:\n0", "Reference:\n1"), links(pdf));
         assertEquals(View.VISIBLE, signed.findViewById(R.id.btn_submit_sign).getVisibility());
 
@@ -62,18 +62,19 @@ public class ESignatureTest extends AppTestCase {
         assertEquals(List.of("Reference:\n0", "Reference:\n1"), links(pdf));
         assertEquals(View.GONE, signed.findViewById(R.id.btn_submit_sign).getVisibility());
 
-        signed = signFirstBox(signed);
+        signed = signBox(signBox(signed, 0), 1);
         View submit = signed.findViewById(R.id.btn_submit_sign);
         assertEquals(View.VISIBLE, submit.getVisibility());
         submit.setEnabled(true);
         submit.performClick();
-        waitFor(() -> server.signedPdfs.size() == 1);
-        assertTrue(server.signatures.get(11L).has("1"));
+        waitFor(() -> server.completedAgreements.contains(11L));
+        assertEquals(1, server.signedPdfs.size());
+        assertTrue(server.signatures.get(11L).has("1") && server.signatures.get(11L).has("2"));
     }
 
-    /** The customer taps the first box, signs on the pad and saves; the viewer opens again. */
-    private static PdfViewActivity signFirstBox(PdfViewActivity viewer) {
-        tapLink(viewer, "Reference:\n0");
+    /** The customer taps a box, signs on the pad and saves; the viewer opens again. */
+    private static PdfViewActivity signBox(PdfViewActivity viewer, int box) {
+        tapLink(viewer, "Reference:\n" + box);
         Intent signing = waitForStart(viewer, GetSignatureActivity.class);
         GetSignatureActivity pad = Robolectric.buildActivity(GetSignatureActivity.class, signing).setup().get();
         SignaturePad signature = pad.findViewById(R.id.signature_pad);
