@@ -9,8 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -47,8 +47,8 @@ public class AppLauncher extends AppTestCase {
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        RecyclerView tasks = main.findViewById(R.id.task_recycler_view);
-        waitFor(() -> tasks.getAdapter().getItemCount() > 0);
+        TextView taskCount = main.findViewById(R.id.taskcount);
+        waitFor(() -> taskCount.getText().length() > 0);
         screenshot(main, "2-main");
     }
 
