@@ -47,17 +47,11 @@ public class AgreementPdfDetailsResponse {
         return startDate;
     }
 
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
-    }
 
     public String getEndDate() {
         return endDate;
     }
 
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
-    }
 
     public String getDocumentName() {
         return documentName;
