@@ -15,10 +15,11 @@ class Multipart {
 
     /** Puts each part's bytes under its name, and each file part's file name under its name. */
     static void parse(String contentType, byte[] body, Map<String, byte[]> parts, Map<String, String> fileNames) {
-        // The app's upload names no boundary in its Content-Type: the body's first line gives it.
-        String boundary = contentType != null && contentType.contains("boundary=")
-                ? "--" + contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()).replace("\"", "")
-                : new String(body, 0, Math.max(indexOf(body, "\r\n".getBytes(StandardCharsets.ISO_8859_1), 0), 0), StandardCharsets.ISO_8859_1);
+        // The boundary comes from the Content-Type: without one, no part can be told apart.
+        if (contentType == null || !contentType.contains("boundary=")) {
+            return;
+        }
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()).replace("\"", "");
         byte[] delimiter = ("\r\n" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int start = indexOf(body, boundary.getBytes(StandardCharsets.ISO_8859_1), 0) + boundary.length() + 2;
         while (start > boundary.length() && start < body.length) {

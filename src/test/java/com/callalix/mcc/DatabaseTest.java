@@ -2,9 +2,13 @@ package com.callalix.mcc;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import com.callalix.mcc.DataBase.DBConstants;
 import com.callalix.mcc.DataBase.DatabaseManager;
 import com.callalix.mcc.Models.AccessoryItem;
 import com.callalix.mcc.Models.MarkImage;
+import com.callalix.mcc.Models.RouteCoardinates;
 import com.callalix.mcc.Models.SyncMovement;
 
 import org.junit.Before;
@@ -75,5 +79,21 @@ public class DatabaseTest {
         db.addAccessories(accessories);
         assertEquals(1, db.getAccessories().size());
         assertEquals("Jack", db.getAccessories().get(0).getName());
+    }
+
+    @Test
+    public void databaseOfVersionFourIsUpgradedWithTaskAndRouteTables() {
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("mCC_Dollar_Database", 0, null);
+        for (String query : new String[]{DBConstants.getCreateAccessoryTableQuery(), DBConstants.getCreateLocationTableQuery(),
+                DBConstants.getCreateStaffMemberTableQuery(), DBConstants.getCreateVehicleStatusTableQuery(),
+                DBConstants.getCreateMarkImageTableQuery(), DBConstants.getCreateMovementJsonTableQuery(),
+                DBConstants.getCreateWorkTypeTableQuery(), DBConstants.getCreateFaultTypeTableQuery(), DBConstants.getCreateNRMTypeQuery()}) {
+            old.execSQL(query);
+        }
+        old.setVersion(4);
+        old.close();
+
+        db.addRouteCoardinate(new RouteCoardinates(25.2, 55.3, "2026-12-12 08:00:00"));
+        assertEquals(1, db.getALLRouteCoardinate().size());
     }
 }

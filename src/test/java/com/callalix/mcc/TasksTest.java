@@ -53,10 +53,15 @@ public class TasksTest extends AppTestCase {
         assertEquals("Washed", activity(101).get("driverNotes").getAsString());
         waitFor(() -> AppUtils.searchTaskActivitiesbyId(Util.getTaskActivities(main), 101) == null);
 
-        // Each step was logged to the task events of the driver's node.
+        // Each step was logged to the task events of the driver's node, the start apart from the finish.
+        assertEquals(1, events("taskActivities_started").size());
+        assertEquals(1, events("taskActivities_finished").size());
+    }
+
+    private static java.util.Map<?, ?> events(String kind) {
         Object[] events = new Object[1];
         FirebaseDatabase.getInstance().getReference("mcc_taskActivities_events").child("driver1")
-                .child("taskActivities_finished").child("101").addValueEventListener(new ValueEventListener() {
+                .child(kind).child("101").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 events[0] = snapshot.getValue();
@@ -66,7 +71,7 @@ public class TasksTest extends AppTestCase {
             public void onCancelled(DatabaseError error) {
             }
         });
-        assertEquals(2, ((java.util.Map<?, ?>) events[0]).size());
+        return (java.util.Map<?, ?>) events[0];
     }
 
     @Test

@@ -22,10 +22,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             int status = NetworkUtil.getConnectivityStatus(context);
             if (status == NetworkUtil.TYPE_WIFI ||
                     status == NetworkUtil.TYPE_MOBILE) {
-                // ImageSyncService goes through startForegroundService, while MovementSyncService
-                // uses a plain startService.
+                // Both go through startForegroundService: a plain start is refused in the background.
                 ContextCompat.startForegroundService(context, new Intent(context, ImageSyncService.class));
-                context.startService(new Intent(context, MovementSyncService.class));
+                ContextCompat.startForegroundService(context, new Intent(context, MovementSyncService.class));
             } else {
                 Util.LogD("Network Status", "" + NetworkUtil.getConnectivityStatusString(context));
             }

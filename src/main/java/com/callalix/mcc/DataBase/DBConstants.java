@@ -51,6 +51,6 @@ public class DBConstants {
 
     public static String getCreateNRMTaskQuery() {
         return "CREATE TABLE nrm_task (id INTEGER PRIMARY KEY, name TEXT, category INTEGER, type_enum INTEGER,"
-                + " description TEXT, should_calculate_eta INTEGER)";
+                + " description TEXT)";
     }
 }

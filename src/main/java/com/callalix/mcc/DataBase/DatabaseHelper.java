@@ -32,6 +32,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         sdb.execSQL(DBConstants.getCreateFaultTypeTableQuery());
         sdb.execSQL(DBConstants.getCreateNRMTypeQuery());
         sdb.execSQL(DBConstants.getCreateNRMTaskQuery());
+        sdb.execSQL("ALTER TABLE nrm_task ADD COLUMN should_calculate_eta INTEGER");
         Util.LogD("DB Create", "ONcreate");
 
     }
@@ -42,7 +43,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The steps below cover only the oldVersion values 1 through 5. Any other value reaches
         // the default branch and just logs an error.
         if (oldVersion != newVersion) {
-            // Versions 1 to 4 fall through every later step up to version 4
+            // Versions 1 to 5 fall through every later step up to version 6
             switch (oldVersion) {
                 case 1:
                     db.execSQL(DBConstants.getCreateNRMTypeQuery());
@@ -57,20 +58,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     db.execSQL("ALTER TABLE vehicle_location ADD COLUMN lng REAL");
                     Util.LogE("DB OnUpgrade", "OnUpgrade " + oldVersion + " " + newVersion);
 
-                // Starting from 4 creates the nrm_task table and adds should_calculate_eta. The
-                // break ends the fall-through, so an older database coming from 1, 2 or 3 also
-                // stops here.
+                // Starting from 4 creates the nrm_task table and adds should_calculate_eta.
                 case 4:
                     db.execSQL(DBConstants.getCreateNRMTaskQuery());
                     db.execSQL("ALTER TABLE nrm_task ADD COLUMN should_calculate_eta INTEGER");
                     Util.LogD("DB OnUpgrade", "OnUpgrade " + oldVersion + " " + newVersion);
-                    break;
 
-                // Only a database at exactly version 5 gets the route table created here.
-                // Execution then falls into the default log line.
+                // Every database before version 6 gets the route table created here.
                 case 5:
                     db.execSQL(DBConstants.getCreateRouteTableQuery());
                     Util.LogD("DB OnUpgrade", "OnUpgrade " + oldVersion + " " + newVersion);
+                    break;
 
                 default:
                     Log.e("UpgradeError ", "onUpgrade() with unknown oldVersion " + oldVersion);

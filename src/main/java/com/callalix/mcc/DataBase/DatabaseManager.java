@@ -129,6 +129,7 @@ public class DatabaseManager {
 
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -223,6 +224,7 @@ public class DatabaseManager {
                     dataArray.add(item);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -270,6 +272,7 @@ public class DatabaseManager {
 
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -354,6 +357,7 @@ public class DatabaseManager {
 
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -388,6 +392,7 @@ public class DatabaseManager {
                 boolean revenueLocation = isRevenue > 0;
                 returnValue.setIsRevenueLocation(revenueLocation);
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -450,6 +455,7 @@ public class DatabaseManager {
                     dataArray.add(item);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -504,6 +510,7 @@ public class DatabaseManager {
                     dataArray.add(item);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -528,6 +535,7 @@ public class DatabaseManager {
                 returnValue.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
                 returnValue.setFirstName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -585,6 +593,7 @@ public class DatabaseManager {
                     Util.LogD("path", item.getImagePath());
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -686,6 +695,7 @@ public class DatabaseManager {
                     dataArray.add(item);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -728,6 +738,7 @@ public class DatabaseManager {
                     dataArray.add(item);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -762,6 +773,7 @@ public class DatabaseManager {
                 returnValues.setForAgreementCheckin(cursor.getInt(
                         cursor.getColumnIndexOrThrow("is_agreement_status")) > 0);
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -797,6 +809,7 @@ public class DatabaseManager {
                 returnValues.setForAgreementCheckin(cursor.getInt(
                         cursor.getColumnIndexOrThrow("is_agreement_status")) > 0);
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -861,6 +874,7 @@ public class DatabaseManager {
                     returnValue.add(item);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -947,6 +961,7 @@ public class DatabaseManager {
 
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -982,6 +997,7 @@ public class DatabaseManager {
 
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1014,6 +1030,7 @@ public class DatabaseManager {
 
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1070,6 +1087,7 @@ public class DatabaseManager {
 
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1128,6 +1146,7 @@ public class DatabaseManager {
 
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1155,6 +1174,7 @@ public class DatabaseManager {
                         "name")));
 
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -254,7 +254,7 @@ public class AgreementPdfFragment extends BaseFragment implements AdapterView.On
         // An index of -1 means no company URL has been chosen, so the fixed base URL is used; any
         // other index must be within the company_urls array.
         int urlIndex = AppUtils.getUrlIndex(getActivity(), -1);
-        String baseUrl = "http://203.0.113.10:8008/";
+        String baseUrl = "https://203.0.113.10:8008/";
         if (urlIndex > -1){
             String urlArr[] = getActivity().getResources().getStringArray(R.array.company_urls);
             baseUrl = urlArr[urlIndex];

@@ -214,7 +214,7 @@ public class VehicleImagesFragment extends BaseFragment implements View.OnClickL
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.action_view){
             try{
-                String url = "http://203.0.113.10:8008/";
+                String url = "https://203.0.113.10:8008/";
                 // Index -1 means no company URL has been chosen, so the default base above is
                 // kept.
                 int selectedUrlIndex = AppUtils.getUrlIndex(getActivity(), -1);

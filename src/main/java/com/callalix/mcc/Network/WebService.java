@@ -78,7 +78,6 @@ public interface WebService {
     Call<WebResponse<LoginResponse>> login(@Body LoginRequest request);
 
     @Multipart
-    @Headers("Content-Type: multipart/form-data")
     @POST("api/fileupload/SaveMovement")
     Call<ResponseBody> uploadFile(@Part("guid") RequestBody guid, @Part MultipartBody.Part file, @Header("Authorization") String header);
 

@@ -11,7 +11,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class WebServiceFactory {
 
     private static Retrofit.Builder builder = new Retrofit.Builder()
-            .baseUrl("http://203.0.113.10:8008/")
+            .baseUrl("https://203.0.113.10:8008/")
             .addConverterFactory(GsonConverterFactory.create());
 
 

@@ -73,12 +73,11 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                         remoteMessage.getNotification().getBody(), notificationType, recordId));
             }else {
                 RemoteMessage.Notification notification = remoteMessage.getNotification();
-                // With no title, the body is used as the title as well. The "" + prefix turns a
-                // null body into the text "null".
+                // With no title, the body is used as the title as well; a missing body stays empty.
                 if(notification.getTitle() != null)
-                    NotificationsUtils.showNotification(this, "" + notification.getTitle(), "" + notification.getBody(), remoteMessage.getData());
+                    NotificationsUtils.showNotification(this, "" + notification.getTitle(), notification.getBody(), remoteMessage.getData());
                 else
-                    NotificationsUtils.showNotification(this, "" + notification.getBody(), "" + notification.getBody(), remoteMessage.getData());
+                    NotificationsUtils.showNotification(this, notification.getBody(), notification.getBody(), remoteMessage.getData());
             }
         }
     }

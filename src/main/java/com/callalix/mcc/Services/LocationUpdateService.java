@@ -260,7 +260,7 @@ public class LocationUpdateService extends Service {
 
 
             // Both locks are held only across the two database writes. If any exception escapes
-            // before the release calls, the outer catch runs and the locks stay held.
+            // before the release calls, the outer catch releases them.
             cpuWakeLock.acquire();
             wifiWackeLock.acquire();
 
@@ -360,6 +360,10 @@ public class LocationUpdateService extends Service {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (cpuWakeLock.isHeld())
+                cpuWakeLock.release();
+            if (wifiWackeLock.isHeld())
+                wifiWackeLock.release();
         }
 
     }

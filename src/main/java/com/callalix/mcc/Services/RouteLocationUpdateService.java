@@ -152,7 +152,7 @@ public class RouteLocationUpdateService extends Service {
             Util.LogD(LOG, "loc " + lastLocation.getLatitude() + " , " + lastLocation.getLongitude());
 
             // The locks cover only the database insert. An exception thrown after acquire skips
-            // the release calls and leaves the locks held.
+            // the release calls, and the catch releases them.
             cpuWakeLock.acquire();
             wifiWackeLock.acquire();
 
@@ -168,6 +168,10 @@ public class RouteLocationUpdateService extends Service {
             wifiWackeLock.release();
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (cpuWakeLock.isHeld())
+                cpuWakeLock.release();
+            if (wifiWackeLock.isHeld())
+                wifiWackeLock.release();
         }
 
     }

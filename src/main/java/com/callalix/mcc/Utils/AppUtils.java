@@ -246,7 +246,7 @@ public class AppUtils {
             // default base URL below is used.
             int urlIndex=getUrlIndex(mContext,-1);
 
-            String urlLogin= "http://203.0.113.10:8008/";
+            String urlLogin= "https://203.0.113.10:8008/";
             if(urlIndex>-1){
                 urlLogin=mContext.getResources().getStringArray(R.array.company_urls)[urlIndex];
             }
@@ -310,7 +310,7 @@ public class AppUtils {
             // company_urls, otherwise the default is used.
             int urlIndex=getUrlIndex(mContext,-1);
 
-            String urlLogin= "http://203.0.113.10:8008/";
+            String urlLogin= "https://203.0.113.10:8008/";
             if(urlIndex>-1){
                 urlLogin=mContext.getResources().getStringArray(R.array.company_urls)[urlIndex];
             }

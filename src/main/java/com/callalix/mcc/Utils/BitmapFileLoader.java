@@ -58,6 +58,9 @@ public class BitmapFileLoader {
 
         //load bitmap with reduced size
         Bitmap scaledBitmap = BitmapFactory.decodeFile(pathName, options);
+        if (scaledBitmap == null) {
+            return null;
+        }
 
         //step2: scale the bitmap dimentions to adjust for image ratio
         scaledBitmap = createScaledBitmap(scaledBitmap, actualWidth, actualHeight);
@@ -139,7 +142,7 @@ public class BitmapFileLoader {
 
     public static int getImageAngle( String path) {
         // returned as is when the EXIF data can't be read
-        int angle = 90;
+        int angle = 0;
         ExifInterface exif = null;
         try {
             exif = new ExifInterface(path);
@@ -151,6 +154,10 @@ public class BitmapFileLoader {
 
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     angle = 180;
+                    break;
+
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    angle = 270;
                     break;
 
                 default:

@@ -3,7 +3,7 @@ package com.callalix.mcc.Utils;
 public class Constant {
     public static final boolean IS_LIVE_BUILD       = true; //if 'true' then release has been created
 
-    public static final String BASE_URL             = "http://203.0.113.10:8008/";
+    public static final String BASE_URL             = "https://203.0.113.10:8008/";
     public static final String Notification_Channel_ID   = "channel_001";
     public static final String Notification_Channel_Name = "DataSyncing";
     public static final String Notification_Channel_Desc = "Image syncing";

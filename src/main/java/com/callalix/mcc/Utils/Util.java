@@ -593,7 +593,9 @@ public class Util {
             BitmapFactory.Options op2 = new BitmapFactory.Options();
             op2.inSampleSize = 4;
             bitmap = BitmapFactory.decodeFile(path, op2);
-            bitmap = Util.rotateImage(bitmap, Util.getImageAngle(path));
+            if (bitmap != null) {
+                bitmap = Util.rotateImage(bitmap, Util.getImageAngle(path));
+            }
         }
         else{
             Log.v("", "load Failed");
@@ -642,6 +644,9 @@ public class Util {
         op.inSampleSize = resampleBy;
         op.inPurgeable = true;
         bitmap = BitmapFactory.decodeFile(path, op);
+        if (bitmap == null) {
+            return null;
+        }
 
         int toW, toH;
         // The longer side is scaled to its requested size and the other keeps the aspect ratio; a
@@ -662,8 +667,10 @@ public class Util {
 
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, toW, toH, true);
         // The unscaled bitmap is released right after the scaled copy exists, since only the copy
-        // is used from here on.
-        bitmap.recycle();
+        // is used from here on (createScaledBitmap hands back the same bitmap when no scaling is needed).
+        if (resizedBitmap != bitmap) {
+            bitmap.recycle();
+        }
         System.gc();
 
         // Rotation runs after scaling so the smaller bitmap is the one copied by createBitmap.
@@ -727,8 +734,8 @@ public class Util {
     }
 
     public static int getImageAngle(String fileName) {
-        // 90 is what is returned when the EXIF data cannot be read at all.
-        int angle = 90;
+        // 0 is what is returned when the EXIF data cannot be read at all.
+        int angle = 0;
         ExifInterface exif = null;
 
         try {
@@ -775,18 +782,16 @@ public class Util {
             return true;
         }
 
-        try {
-            InputStream in = assetManager.open(fileName);
-
-            OutputStream out = new FileOutputStream(outFile);
+        try (InputStream in = assetManager.open(fileName);
+             OutputStream out = new FileOutputStream(outFile)) {
             copyFile(in, out);
-            in.close();
             out.flush();
-            out.close();
             return true;
 
         } catch (IOException e) {
             Log.e("tag", "Failed to copy asset file: " + fileName, e);
+            // A partial copy would be taken for a complete one next time, so it goes first.
+            outFile.delete();
             // On failure the directory is removed; delete only succeeds if it is empty.
             dir.delete();
         }
@@ -1093,7 +1098,7 @@ public class Util {
             }
 
             DatabaseReference database = FirebaseDatabase.getInstance().getReference("mcc_taskActivities_events")
-                    .child("" + loginResponse.getUserName()).child("taskActivities_finished");
+                    .child("" + loginResponse.getUserName()).child("taskActivities_started");
 
             TaskActivityEvent activityEvent = new TaskActivityEvent(activity.getId(), activity.getAssignedToUserId(), getCurrentDate());
 

@@ -281,7 +281,7 @@ public class PdfViewActivity extends AppCompatActivity implements
             if (pdfFilePath != null && pdfFilePath.length() > 1) {
                 File file = new File(pdfFilePath);
                 if (file.exists()) {
-                    String serverUrl = "http://203.0.113.10:8008/";
+                    String serverUrl = "https://203.0.113.10:8008/";
                     int index = AppUtils.getUrlIndex(getApplicationContext(), -1);
                     if (index > -1) {
                         String[] base_url_array = getResources().getStringArray(R.array.company_urls);
