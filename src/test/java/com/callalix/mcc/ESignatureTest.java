@@ -50,6 +50,9 @@ public class ESignatureTest extends AppTestCase {
         PdfViewActivity viewer = Robolectric.buildActivity(PdfViewActivity.class, open).setup().get();
         File pdf = new File(PublicFunction.getPdfPath(main));
         assertEquals(List.of("Reference:\n0", "Reference:\n1"), links(pdf));
+        // An ordinary web link and a link to a page are not signature boxes: they open nothing.
+        tapLink(viewer, "https://example.com/terms");
+        tapLink(viewer, null);
         // Nothing is signed yet, so there is nothing to submit.
         assertEquals(View.GONE, viewer.findViewById(R.id.btn_submit_sign).getVisibility());
 

@@ -64,7 +64,8 @@ public class CircleMarker extends SymbolMarker {
 
     @Override
     public Rect getExpectedUpdatedRect(int xDif, int yDif) {
-        return new Rect(startX + xDif - radious, startY + yDif - radious, startX + xDif + radious, startY + yDif + radious);
+        int expectedRadious = (int) (this.radious * anchor);
+        return new Rect(startX + xDif - expectedRadious, startY + yDif - expectedRadious, startX + xDif + expectedRadious, startY + yDif + expectedRadious);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class CrossMarker extends SymbolMarker {
 
     @Override
     public Rect getExpectedUpdatedRect(int xDif, int yDif) {
-        return new Rect(startX + xDif - radious, startY + yDif - radious, startX + xDif + radious, startY + yDif + radious);
+        return new Rect(startX + xDif - boundingRectRadious, startY + yDif - boundingRectRadious, startX + xDif + boundingRectRadious, startY + yDif + boundingRectRadious);
     }
 
     @Override

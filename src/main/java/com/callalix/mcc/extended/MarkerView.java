@@ -315,11 +315,11 @@ public class MarkerView extends View {
                                 || selectedMarker.markerType == 9) {
                             RotatableLineMarker lineMarker = (RotatableLineMarker) selectedMarker;
                             // After dragging, a line shorter than 4 units at the current scale is
-                            // widened by 10 units along x, using updatePosition with the handle
-                            // already chosen.
+                            // widened by 10 units along x, moving its end alone.
                             int distance = (int) Util.getDistancebetweenTwoPoints(lineMarker.startX, lineMarker.startY, lineMarker.endX, lineMarker.endY);
                             // Lines that are too short get a minimum length
                             if (distance < (int) (4 * heightScaleFactor)) {
+                                lineMarker.selectedPoint = 2;
                                 lineMarker.updatePosition((int) (10 * heightScaleFactor), 0);
                             }
                             // A line is removed if either end lies outside the image. Other

@@ -45,9 +45,13 @@ public class PdfLinkAnnotation {
 
     /**
      * Locale.US keeps '.' as the decimal separator, which PDF content-stream syntax requires
-     * whatever the device locale is.
+     * whatever the device locale is; no grouping commas either.
      */
     private static final NumberFormat formatDecimal = NumberFormat.getNumberInstance(Locale.US);
+
+    static {
+        formatDecimal.setGroupingUsed(false);
+    }
 
     private static PdfLinkAnnotation instance;
 
@@ -290,14 +294,14 @@ public class PdfLinkAnnotation {
         PDRectangle newRect = new PDRectangle();
         newRect.setLowerLeftX(src_x + rect.getLowerLeftX());
         newRect.setLowerLeftY(src_y + rect.getLowerLeftY());
-        newRect.setUpperRightX(src_x + src_w);
-        newRect.setUpperRightY(src_y + src_h);
+        newRect.setUpperRightX(src_x + src_w + rect.getLowerLeftX());
+        newRect.setUpperRightY(src_y + src_h + rect.getLowerLeftY());
 
 
         // Create the appearance stream and add the image
         PDFormXObject form = new PDFormXObject(doc);
         form.setResources(new PDResources());
-        // The form's BBox is in page coordinates and drawXObject draws at the same src_x/src_y, so
+        // The form's BBox is in page coordinates and drawXObject draws at the same offset corner, so
         // form space and page space line up without an extra matrix.
         form.setBBox(newRect);
         // Form type 1 is the only form type PDF defines.
@@ -305,7 +309,7 @@ public class PdfLinkAnnotation {
         OutputStream os = null;
         try {
             os = form.getStream().createOutputStream();
-            drawXObject(pdImage, form.getResources(), os, src_x, src_y, src_w, src_h);
+            drawXObject(pdImage, form.getResources(), os, newRect.getLowerLeftX(), newRect.getLowerLeftY(), src_w, src_h);
             os.close();
         } catch (IOException e) {
             PdfAnnotationException.wrap(e);
@@ -360,7 +364,10 @@ public class PdfLinkAnnotation {
             PDAnnotation annotation = annotations.get(i);
             if (annotation instanceof PDAnnotationLink) {
                 PDAnnotationLink link = (PDAnnotationLink) annotation;
-                // Every link annotation on the page must carry a URI action for this cast to hold.
+                // Internal links and links without an action carry no URI to match.
+                if (!(link.getAction() instanceof PDActionURI)) {
+                    continue;
+                }
                 PDActionURI action = (PDActionURI) link.getAction();
                 String annotationUri = action.getURI();
 

@@ -28,6 +28,7 @@ import com.callalix.mcc.R;
 import com.callalix.mcc.Utils.AppUtils;
 import com.callalix.mcc.Utils.Util;
 import com.callalix.mcc.pdf.signature.GetSignatureActivity;
+import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
 import java.io.File;
@@ -158,6 +159,10 @@ public class PdfViewActivity extends AppCompatActivity implements
     @Override
     public void handleLinkEvent(LinkTapEvent event) {
         String uri = event.getLink().getUri();
+        // Only the signature boxes' own links ("...:\n<index>") are handled here.
+        if (uri == null || !uri.contains("\n")) {
+            return;
+        }
         String[] listMessages = uri.split("\n");
         if (uri.contains(PublicValue.KEY_REMOVE_SIGN_REFERENCE_HASH)) {
             try {
@@ -221,13 +226,20 @@ public class PdfViewActivity extends AppCompatActivity implements
                 	if(response.body().isSuccess()){
                 		uploadImage(PublicFunction.getPdfPath(getApplicationContext()), 
                 				AppUtils.getAuthToken(getApplicationContext()), isAllMendatorySigned);
+                		return;
                 	} 
                 }
+                // Not saved: the submit button comes back, so that it can be tried again.
+                uploadCompleteDataButton.setVisibility(View.VISIBLE);
+                AppUtils.showToastMessage(response.body() != null && response.body().getError() != null
+                        ? response.body().getError().getMessage() : "Error in saving signatures", getApplicationContext());
             }
 
             @Override
             public void onFailure(Call<WebResponse> call, Throwable t) {
             	progressBar.setVisibility(View.GONE);
+                uploadCompleteDataButton.setVisibility(View.VISIBLE);
+                AppUtils.showToastMessage("Connection time out!", getApplicationContext());
             }
         });
     }
@@ -287,30 +299,37 @@ public class PdfViewActivity extends AppCompatActivity implements
                         String[] base_url_array = getResources().getStringArray(R.array.company_urls);
                         serverUrl = base_url_array[index];
                     }
-                    JsonObject jsonObject = Ion.with(getApplicationContext())
+                    // The answer comes back on the main thread, which the upload does not hold up.
+                    Ion.with(getApplicationContext())
                             .load(serverUrl + "api/UploadFile/UploadSignedPdf")
                             .setHeader("Authorization", token)
-                            .setMultipartFile("file", "image/jpeg", file)
-                            .asJsonObject().get();
-
-                    if (jsonObject.has("success")) {
-                        if (jsonObject.get("success").getAsBoolean()) {
-                        	if(isAllMendatorySigned){
-                        		sendUploadCompleteNotify();
-                        	} else {
-                        		progressBar.setVisibility(View.GONE);
-                        		popBackView();
-                        	}
-                            Util.LogD("Success", pdfFilePath + "");
+                            .setMultipartFile("file", "application/pdf", file)
+                            .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+                        @Override
+                        public void onCompleted(Exception e, JsonObject jsonObject) {
+                            if (e == null && jsonObject.has("success") && jsonObject.get("success").getAsBoolean()) {
+                                if(isAllMendatorySigned){
+                                    sendUploadCompleteNotify();
+                                } else {
+                                    progressBar.setVisibility(View.GONE);
+                                    popBackView();
+                                }
+                                Util.LogD("Success", pdfFilePath + "");
+                            } else {
+                                progressBar.setVisibility(View.GONE);
+                                Util.showSnackbar(barteckPdfView,
+                                        Util.getLocalizeString(getApplicationContext(), "UploadPdfError", "Error in Uploading Pdf"), "", null, -1);
+                            }
                         }
-                    }
-                    Util.LogD("Response", jsonObject.toString());
+                    });
                 } else {
+                    progressBar.setVisibility(View.GONE);
                     Util.showSnackbar(barteckPdfView,
                     		Util.getLocalizeString(getApplicationContext(), "UploadPdfError", "Error in Uploading Pdf"), "", null, -1);
                 }
             }
         } catch (Exception e) {
+            progressBar.setVisibility(View.GONE);
             Util.showSnackbar(barteckPdfView,
             		Util.getLocalizeString(getApplicationContext(), "UploadPdfError", "Error in Uploading Pdf"), "", null, -1);
             e.printStackTrace();

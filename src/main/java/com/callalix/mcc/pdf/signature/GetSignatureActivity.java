@@ -21,6 +21,7 @@ import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.callalix.mcc.Network.Entities.Response.AgreementPdfDetailsResponse;
 import com.callalix.mcc.Network.Entities.Response.AgreementSignaturesDocument;
 import com.callalix.mcc.R;
+import com.callalix.mcc.Utils.AppUtils;
 import com.callalix.mcc.Utils.Util;
 import com.callalix.mcc.pdf.PdfAnnotationException;
 import com.callalix.mcc.pdf.PdfLinkAnnotation;
@@ -123,8 +124,8 @@ public class GetSignatureActivity extends AppCompatActivity {
 
     /**
      * Resizes the card so its proportions follow the signature box, using height/width ratios; for
-     * example a box of 100 high by 300 wide gives 0.33, and on a 1000x600 card (height 600) the
-     * else branch sets the height to 600 * 0.33 = 200.
+     * example a box of 100 high by 300 wide gives 0.33, and on a 1000x600 card (width 1000) the
+     * else branch sets the height to 1000 * 0.33 = 333.
      */
     private void setSignatureViewAspects() {
         /** fit signature image view to screen **/
@@ -135,13 +136,13 @@ public class GetSignatureActivity extends AppCompatActivity {
 
         if (aspectRatioBox > aspectRatioScreen) {
             // When the box is taller relative to its width than the card, the width is set to card
-            // width times the box ratio and the height fills the parent.
-            int newWidth = (int) ((float) getScreenWidth() * aspectRatioBox);
+            // height divided by the box ratio and the height fills the parent.
+            int newWidth = (int) ((float) getScreenHeight() / aspectRatioBox);
             RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(newWidth, WindowManager.LayoutParams.MATCH_PARENT);
             relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             mCardView.setLayoutParams(relativeParams);
         } else {
-            int newHeight = (int) ((float) getScreenHeight() * aspectRatioBox);
+            int newHeight = (int) ((float) getScreenWidth() * aspectRatioBox);
             RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, newHeight);
             relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             mCardView.setLayoutParams(relativeParams);
@@ -186,6 +187,10 @@ public class GetSignatureActivity extends AppCompatActivity {
                 PdfLinkAnnotation.getInstance().closeDoc();
             } catch (PdfAnnotationException e) {
                 Util.LogD(TAG, "addButton  " + e.getMessage());
+                // Not stamped: the entry stays unsigned, and the customer can save again.
+                progressBar.setVisibility(View.GONE);
+                AppUtils.showToastMessage("Error in saving signature", getApplicationContext());
+                return;
             }
 
             progressBar.setVisibility(View.GONE);
@@ -209,6 +214,8 @@ public class GetSignatureActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            AppUtils.showToastMessage("Error in saving signature", getApplicationContext());
         }
     }
 

@@ -125,8 +125,10 @@ public class Utils {
                 if (op.getName().equals("Tj") || op.getName().equals("TJ")) {
                     int prev = j - 1;
                     // Takes the token just before the text operator to be its string operand; an
-                    // array operand for TJ, or a text operator as the first token, would throw
-                    // here.
+                    // array operand for TJ, or a text operator as the first token, is passed over.
+                    if (prev < 0 || !(tokens.get(prev) instanceof COSString)) {
+                        continue;
+                    }
                     COSString previous = (COSString) tokens.get(prev);
                     String string = previous.getString();
                     Log.i("pdf", string);
@@ -246,10 +248,15 @@ public class Utils {
                         //===for Lease Agreement=====
                         if (!isExpectedEndDateFound) {
                             // An end date is not taken while a found start date is still waiting
-                            // to be replaced, so one string is never claimed as both.
+                            // to be replaced, so one string is never claimed as both; the first
+                            // date is the start's even when the start is not replaced.
                             if (isGeneralDate(string) && !isLeaseStartForReplace) {
-                                isExpectedEndForReplace = true;
-                                isExpectedEndDateFound = true;
+                                if (isLeaseStartDateFound) {
+                                    isExpectedEndForReplace = true;
+                                    isExpectedEndDateFound = true;
+                                } else {
+                                    isLeaseStartDateFound = true;
+                                }
                             }
                         }
                     }
