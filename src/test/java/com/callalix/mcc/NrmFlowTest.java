@@ -83,6 +83,8 @@ public class NrmFlowTest extends AppTestCase {
         finishNotes(main, "Back from the car wash");
 
         waitFor(() -> !server.openMovements.containsKey("V2"));
+        // The out had no parent reference: the status picked on the way in is the one sent.
+        assertEquals("AVL", nrm.getAsJsonObject("inDetail").get("vehicleStatus").getAsString());
         assertTrue(nrm.get("geoCoordinates").getAsString().contains("25.2011"));
         waitFor(() -> DatabaseManager.getInstance(app).getALLRouteCoardinate().isEmpty());
         assertEquals(RouteLocationUpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

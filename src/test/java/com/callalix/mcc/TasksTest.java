@@ -1,6 +1,7 @@
 package com.callalix.mcc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,6 +38,8 @@ public class TasksTest extends AppTestCase {
     @Test
     public void assignedTaskStartsAndFinishesWithNotes() {
         hostDevices();
+        // No other task of the driver's runs, so 101 may start.
+        activity(104).addProperty("status", 1);
         FragmentMainActivity main = loginToMain("driver1", "pass123");
         TaskDetailsFragment detail = openTask(main, 101);
 
@@ -83,6 +86,12 @@ public class TasksTest extends AppTestCase {
         answerDialog(main, "driverNotesDialog", DialogInterface.BUTTON_POSITIVE);
         assertEquals("Please Enter Driver Notes.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, activity(104).get("status").getAsInt());
+
+        // While 104 runs, no other task can be started.
+        main.getSupportFragmentManager().popBackStackImmediate();
+        TaskDetailsFragment other = openTask(main, 101);
+        waitFor(() -> "Car wash".equals(((TextView) other.getView().findViewById(R.id.taskName)).getText().toString()));
+        assertFalse(other.getView().findViewById(R.id.btn_start_trip).isEnabled());
     }
 
     @Test
@@ -93,6 +102,12 @@ public class TasksTest extends AppTestCase {
         waitFor(() -> ((android.widget.AutoCompleteTextView) add.getView().findViewById(R.id.task)).getAdapter() != null);
         pickSuggestion(add, R.id.task, "Serv");
         ((EditText) add.getView().findViewById(R.id.taskActivityDescription)).setText("Before the weekend");
+        // A fleet number that is not a number is not sent.
+        EditText fleet = add.getView().findViewById(R.id.fleet_number);
+        fleet.setText("DXB-A");
+        click(add.getView().findViewById(R.id.vs_action_save));
+        assertEquals(4, server.data().getAsJsonArray("taskActivities").size());
+        fleet.setText("");
         click(add.getView().findViewById(R.id.vs_action_save));
 
         waitFor(() -> server.data().getAsJsonArray("taskActivities").size() == 5);

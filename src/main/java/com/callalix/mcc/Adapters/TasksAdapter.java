@@ -131,9 +131,9 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.TaskViewHold
         }
         holder.taskDescription.setText(Html.fromHtml(task.getTask().getDescription()));
 
-        // The staff code is used as a regular expression against the logged-in staff id; the
-        // assigner line is hidden when the current user assigned the task.
-        if (task.getAssignedByUser().getStaffCode().matches(AppUtils.getLoginInfo(context).getStaffId())) {
+        // The staff code is compared with the logged-in staff id; the assigner line is hidden when
+        // the current user assigned the task.
+        if (task.getAssignedByUser().getStaffCode().equals(AppUtils.getLoginInfo(context).getStaffId())) {
             holder.assignedByUserName.setVisibility(View.GONE);
             holder.assignedByUserContainer.setVisibility(View.GONE);
 

@@ -41,6 +41,7 @@ import com.callalix.mcc.Utils.Util;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -283,6 +284,8 @@ public class AddTaskFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onResponse(Call<WebResponse<WebResponseList<Task>>> call, Response<WebResponse<WebResponseList<Task>>> response) {
                 hideProgress();
+                // The fragment may have been detached while the request was pending.
+                if (getActivity() == null) return;
                 if (!response.isSuccessful() || response.body() ==null){
                     // 401 means the auth token was rejected, so the user is sent to log in again.
                     if(response.code()==401){
@@ -317,6 +320,7 @@ public class AddTaskFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onFailure(Call<WebResponse<WebResponseList<Task>>> call, Throwable t) {
                 hideProgress();
+                if (getActivity() == null) return;
                 AppUtils.showMessage( Util.getLocalizeString(getActivity(),"ConnectionTimeOut","Connection time out!"),Save_Button,-1);
             }
         });
@@ -324,18 +328,23 @@ public class AddTaskFragment extends BaseFragment implements View.OnClickListene
 
     private void addTask() {
         // Assigned and due times are both the same local time of submission, e.g. "2024-Mar-05
-        // 14:30:00" with month as a short name.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
+        // 14:30:00" with month as a short English name, whatever the device language.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss", Locale.US);
         String formattedDate = sdf.format(new Date());
         CreateTaskActivityRequest request = new CreateTaskActivityRequest();
         request.setTask(mselectedTask);
         request.setTaskId(mselectedTask.getId());
-        // A blank fleet field sends a null fleet code; otherwise the text must parse as an int or
-        // parseInt throws.
+        // A blank fleet field sends a null fleet code; otherwise the text must be a number, or
+        // nothing is sent and the user is told.
         if (mVehicleFleet.getText().toString().matches("") || mVehicleFleet.getText().toString().isEmpty()) {
             request.setFleetCode(null);
         }else {
-            request.setFleetCode(Integer.parseInt(mVehicleFleet.getText().toString()));
+            try {
+                request.setFleetCode(Integer.parseInt(mVehicleFleet.getText().toString()));
+            } catch (NumberFormatException e) {
+                AppUtils.showMessage(Util.getLocalizeString(getActivity(), "InvalidFleetNumber", "Invalid fleet number!"), Save_Button, -1);
+                return;
+            }
         }
         request.setAdditionalNotes(taskActivityDescription.getText().toString());
         // Staff code comes from the stored login info.

@@ -192,6 +192,8 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
+            AppUtils.showToastMessage("Selected vehicle is not available for this operation", getActivity());
         }
 
     }
@@ -363,9 +365,9 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
         if (mSecondaryEmail.getText().toString().length() > 0) {
             movementInfo.setSecondaryEmail(mSecondaryEmail.getText().toString());
         }
-        // Runs after validateFields has ensured the field is not empty, but a non-integer reading
-        // such as "123.5" passes the Float check there and throws NumberFormatException here.
-        operationInfo.setKm(Integer.parseInt(mKm.getText().toString())); // Populating KMs
+        // Runs after validateFields has ensured the field is not empty; a reading such as "123.5"
+        // passes the Float check there and is cut to whole kilometres here.
+        operationInfo.setKm((int) Float.parseFloat(mKm.getText().toString())); // Populating KMs
 
         int fuelPercentage = AppUtils.getIndexOf(getResources().getStringArray(R.array.fuel_levels), mFuel.getText().toString());
         if (fuelPercentage > -1) {
@@ -431,7 +433,7 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
         if (mSecondaryEmail.getText().toString().length() > 0) {
             movementInfo.setSecondaryEmail(mSecondaryEmail.getText().toString());
         }
-        operationInfo.setKm(Integer.parseInt(mKm.getText().toString())); // Populating KMs
+        operationInfo.setKm((int) Float.parseFloat(mKm.getText().toString())); // Populating KMs
 
         int fuelPercentage = AppUtils.getIndexOf(getResources().getStringArray(R.array.fuel_levels), mFuel.getText().toString());
         if (fuelPercentage > -1)

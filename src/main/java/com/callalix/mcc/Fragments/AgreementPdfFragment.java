@@ -169,8 +169,9 @@ public class AgreementPdfFragment extends BaseFragment implements AdapterView.On
     @Override
     public void onResume() {
         super.onResume();
-        // The watcher is added on every resume and never removed, so each return to this screen
-        // adds one more copy of the same listener.
+        // The watcher is added on every resume; the copy of the last resume goes first, so one
+        // listener is ever attached.
+        agreementNo.removeTextChangedListener(textChangesListener);
         agreementNo.addTextChangedListener(textChangesListener);
     }
 
@@ -272,6 +273,8 @@ public class AgreementPdfFragment extends BaseFragment implements AdapterView.On
             @Override
             public void onSuccess(String url, String destinationPath) {
                 Util.LogD(TAG,"initPdfDownload  onSuccess ");
+                // The user may have left this screen while the file was downloading.
+                if (getActivity() == null) return;
                 hideProgress();
 
                 // The viewer activity gets the file path from saved preferences, not from the
@@ -286,9 +289,13 @@ public class AgreementPdfFragment extends BaseFragment implements AdapterView.On
 
             @Override
             public void onFailure(Exception e) {
+                if (getActivity() == null) return;
                 hideProgress();
                 e.printStackTrace();
                 Util.LogD("file download", "onFailure\n" + e.getMessage());
+                Util.showSnackbar(parent,
+                        getLocalizeString("LoadingPdfError", "Error in loading Pdf"),
+                        "", null, Snackbar.LENGTH_SHORT);
             }
 
             @Override

@@ -248,9 +248,10 @@ public class BaseFragment extends Fragment {
         if (permissionCoarse != PackageManager.PERMISSION_GRANTED)
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
 
-        // From API 29 on, background location is a separate permission and is asked for together
-        // with fine location.
-        if (android.os.Build.VERSION.SDK_INT >= 29){
+        // From API 29 on, background location is a separate permission: on API 29 it is asked for
+        // together with fine location, from API 30 on only once fine location is held (the system
+        // ignores a request for both at once).
+        if (android.os.Build.VERSION.SDK_INT >= 29 && (android.os.Build.VERSION.SDK_INT < 30 || permissionCoarse == PackageManager.PERMISSION_GRANTED)){
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             }

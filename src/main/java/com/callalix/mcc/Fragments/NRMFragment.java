@@ -169,9 +169,9 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
     }
 
     void setAdditionalDriver() {
-        // Appends to the list without clearing it first, so each call to updateTitlesAndFields for
-        // operation 6 adds the staff again. Removal is hidden because these staff belong to the
-        // movement being closed.
+        // The list is filled anew, so each call to updateTitlesAndFields for operation 6 shows the
+        // staff once. Removal is hidden because these staff belong to the movement being closed.
+        additonalStaffList.clear();
         additonalStaffList.addAll(movementOperation.getAdditionalStaffs());
         mExtraStaffListAdapter.hideRemoveButton();
         resizeLayout();
@@ -323,13 +323,13 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
                 try {
                     selectedLocation.setLatitude(Double.parseDouble(movementOperation.getLastMovement().getInDetail().getExtLocLatitude()));
                     selectedLocation.setLongitude(Double.parseDouble(movementOperation.getLastMovement().getInDetail().getExtLocLongitude()));
-                } catch (ParseException e) {
+                } catch (ParseException | NumberFormatException e) {
 
                 }
             }
         }
         if (currentOperation == 6 &&
-                movementOperation.getLastMovement() != null) {
+                movementOperation.getLastMovement() != null && movementOperation.getLastMovement().getInDetail() != null) {
             // The display name always comes from the last movement's stored name, and this
             // overwrites the name set just above.
             selectedLocation.setName(movementOperation.getLastMovement().getInDetail().getExtLocationName());
@@ -373,7 +373,7 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
             // A vehicle whose status id is "AGM" starts a movement with parent ref "AGM". On
             // closing that movement the status is then locked to AGM: see resetFields and the
             // check on line 367.
-            if (movementOperation.getVehicle().getStatusId().equals("AGM")) {
+            if (movementOperation.getVehicle() != null && "AGM".equals(movementOperation.getVehicle().getStatusId())) {
                 movementInfo.setParentRefNo("AGM");
             }
 
@@ -402,12 +402,10 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
                 movementInfo.setExternalId(movementOperation.getLastMovement().getExternalId());
             }
             operationInfo.setVehicleStatus(movementOperation.getLastMovement().getParentRefNo());
-            // Status, work type and fault type are only overridden when the last movement's parent
-            // ref is set and is not "AGM". Otherwise the vehicle status stays as the parent ref
-            // set on the line above.
+            // Status, work type and fault type are overridden unless the last movement's parent
+            // ref is "AGM". Then the vehicle status stays as the parent ref set on the line above.
             if (vehicleStatus != null && movementOperation.getLastMovement() != null &&
-                    movementOperation.getLastMovement().getParentRefNo() != null &&
-                    !movementOperation.getLastMovement().getParentRefNo().equals("AGM")) {
+                    !"AGM".equals(movementOperation.getLastMovement().getParentRefNo())) {
                 String faultID;
                 operationInfo.setFaultTypeId(null);
                 operationInfo.setWorkTypeId(null);
@@ -437,10 +435,9 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
         movementInfo.setTask(mTask);
         // mTask must be set before this point; a null task throws here.
         isShouldCalculateEta = mTask.isShouldCalculateEta();
-        // validateFields has already rejected an empty KM field. Integer.parseInt still throws on
-        // a decimal value such as "100.5", even though the float comparison during validation
-        // accepted it.
-        operationInfo.setKm(Integer.parseInt(mKm.getText().toString()));
+        // validateFields has already rejected an empty KM field; a decimal value such as "100.5",
+        // which the float comparison during validation accepted, is cut to whole kilometres.
+        operationInfo.setKm((int) Float.parseFloat(mKm.getText().toString()));
         int index = AppUtils.getIndexOf(getResources().getStringArray(R.array.fuel_levels), mFuel.getText().toString());
         if (index > -1)
             operationInfo.setFuelPercentage((float) index / 8);
@@ -489,7 +486,7 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
 
         // allow operation if kms is empty
         if (mKm.getText().toString().length() > 0)
-            operationInfo.setKm(Integer.parseInt(mKm.getText().toString()));
+            operationInfo.setKm((int) Float.parseFloat(mKm.getText().toString()));
         else
             operationInfo.setKm(0);
         int index = AppUtils.getIndexOf(getResources().getStringArray(R.array.fuel_levels), mFuel.getText().toString());

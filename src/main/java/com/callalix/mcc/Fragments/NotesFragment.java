@@ -262,7 +262,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
                 // it. When nothing is found, "..." is shown instead of an empty dialog.
                 String checkOutNote ="";
                 if(currentOperation != null){
-                    if(currentOperation.getLastMovement() != null){
+                    if(currentOperation.getLastMovement() != null && currentOperation.getLastMovement().getOutDetail().getNotes() != null){
                         checkOutNote += currentOperation.getLastMovement().getOutDetail().getNotes();
                     }
                 }
@@ -281,6 +281,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
      */
     private void saveOfflineMovement() {
         ArrayList<SyncMovement> movs = new ArrayList<>();
+        imagesToSync.clear();
 
         ArrayList<MarkDetail> markDetails;
         ArrayList<MovementInfo> allMovements = new ArrayList<>();
@@ -306,8 +307,8 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
                     ArrayList<MarkImage> markImages = markDetail.getImages();
                     if (markImages != null) {
                         if (markImages.size() > 0) {
-                            // imagesToSync is created once in onViewCreated and is never cleared
-                            // here, so each save appends to anything already queued.
+                            // imagesToSync is emptied at the start of each save, so a repeated
+                            // save queues each image once.
                             imagesToSync.addAll(markImages);
                         }
                     }
@@ -370,6 +371,8 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
      */
     private void saveMovement() {
         Util.LogD("Saving...", "Clicked...");
+        // A save tried again after a failure queues each image once.
+        imagesToSync.clear();
         SaveMovementRequest request = new SaveMovementRequest();
         final ArrayList<MovementInfo> movementInfos = new ArrayList<>();
         ArrayList<MarkDetail> markDetails;
@@ -668,5 +671,13 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
         }catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A fix that never came must not keep the listener, and this screen with it, registered.
+        if (locationManager != null)
+            locationManager.removeUpdates(locationListener);
     }
 }

@@ -230,7 +230,9 @@ public class PendingESignatureListingFragment extends BaseFragment implements Vi
 
                         try {
                             if ( response.body() != null && response.body().isSuccess() && response.body().getResult() != null) {
-                                mPendingESignatureOutput.addAll(response.body().getResult().getItems());
+                                // A result with no item list is an empty one.
+                                if (response.body().getResult().getItems() != null)
+                                    mPendingESignatureOutput.addAll(response.body().getResult().getItems());
                             } else {
                                 String errorMessage = "";
                                 // The error text comes first from the parsed API error, then from
@@ -266,6 +268,8 @@ public class PendingESignatureListingFragment extends BaseFragment implements Vi
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // The list was cleared above: the rows shown must follow it.
+                            mAdapter.notifyDataSetChanged();
                         }
 
                     }

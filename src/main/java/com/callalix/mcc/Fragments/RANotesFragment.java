@@ -292,6 +292,7 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
 
     private void saveOfflineMovement(){
         ArrayList<SyncMovement> syncMovementList = new ArrayList<>();
+        imagesToSync.clear();
 
         ArrayList<MovementInfo> movementInfoArrayList = new ArrayList<>();
         Type listType = new TypeToken<ArrayList<MovementInfo>>(){}.getType();
@@ -305,7 +306,8 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
         // reference number and any secondary email.
         if (current_mode == 4 && AppUtils.getMovementInfo(getActivity())!= null){
             MovementInfo preMovement = AppUtils.getMovementInfo(getActivity());
-            preMovement.getInDetail().setDateTime(currentDateStr);
+            if (preMovement.getInDetail() != null)
+                preMovement.getInDetail().setDateTime(currentDateStr);
             if(preMovement.getSecondaryEmail()!=null)
             currentMovement.setSecondaryEmail(preMovement.getSecondaryEmail());
             preMovement.setIsOffline(true);
@@ -412,6 +414,8 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
     private void saveMovement(){
         SaveMovementRequest saveMovementRequest = new SaveMovementRequest();
         final ArrayList<MovementInfo> movementList= new ArrayList<>();
+        // A save tried again after a failure queues each image once.
+        imagesToSync.clear();
 
         ArrayList<MarkDetail> marks;
         // This mirrors the mode 4 handling in saveOfflineMovement. In addition, the contact id and
@@ -747,9 +751,11 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-
-
-
-
-
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A fix that never came must not keep the listener, and this screen with it, registered.
+        if (locationManager != null)
+            locationManager.removeUpdates(locationListener);
+    }
 }

@@ -273,9 +273,9 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
         }
         if(mSecondaryEmail.getText().toString().length() > 0)
             movementInfo.setSecondaryEmail(mSecondaryEmail.getText().toString());
-        // validateFields has already checked that KM is non-empty, but a non-integer such as
-        // "12.5" passes that Float check and throws here.
-        operationInfo.setKm(Integer.parseInt(mKm.getText().toString()));
+        // validateFields has already checked that KM is non-empty; a non-integer such as "12.5"
+        // passes that Float check and is cut to whole kilometres here.
+        operationInfo.setKm((int) Float.parseFloat(mKm.getText().toString()));
         int index = AppUtils.getIndexOf(getResources().getStringArray(R.array.fuel_levels), mFuel.getText().toString());
         if(index > -1){
             // The fuel level index is divided by 8. For example, index 4 gives 0.5, so the
@@ -351,7 +351,7 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
         }
         if(mSecondaryEmail.getText().toString().length() > 0)
             movementInfo.setSecondaryEmail(mSecondaryEmail.getText().toString());
-        operationInfo.setKm(Integer.parseInt(mKm.getText().toString()));
+        operationInfo.setKm((int) Float.parseFloat(mKm.getText().toString()));
         int index = AppUtils.getIndexOf(getResources().getStringArray(R.array.fuel_levels), mFuel.getText().toString());
         if(index > -1){
             operationInfo.setFuelPercentage(index/8.0f);

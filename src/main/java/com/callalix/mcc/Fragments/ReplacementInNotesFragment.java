@@ -52,8 +52,7 @@ public class ReplacementInNotesFragment extends BaseFragment implements View.OnC
         String currentInfo = getArguments().getString("CurrentMovementInfo", "");
         Gson gson = new GsonBuilder().create();
         Util.LogD("Json", currentInfo+"");
-        // An empty string means no movement was passed. Finishing in that state would dereference
-        // a null currentMovement.
+        // An empty string means no movement was passed; finishing in that state saves nothing.
         if(currentInfo.length() > 0) currentMovement = gson.fromJson(currentInfo, MovementInfo.class);
 
         return view;
@@ -76,6 +75,11 @@ public class ReplacementInNotesFragment extends BaseFragment implements View.OnC
         }
         mLastClickTime = SystemClock.elapsedRealtime();
         if(v.getId() == R.id.ns_action_finish){
+            // Without a movement there is nothing to save or to carry on to the new vehicle.
+            if (currentMovement == null) {
+                AppUtils.showToastMessage(Util.getLocalizeString(getActivity(), "VehicleSavingError", "Error in saving Vehicle!"), getActivity());
+                return;
+            }
             // Empty notes leave any existing in-detail notes untouched.
             if(notes.getText().toString().length() > 0)
                 currentMovement.getInDetail().setNotes(notes.getText().toString());

@@ -423,10 +423,9 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 taskETA.setText(df.format(etaValue / 60) + " mins");
             }
 
-            // For a task that is neither Assigned nor Started, Start is disabled whenever another
-            // cached task is Started, which allows only one running task at a time.
-            if (taskActivityDetail.getStatus() != Constant.TaskActivityStatuses.Assigned.getValue() &&
-                    taskActivityDetail.getStatus() != Constant.TaskActivityStatuses.Started.getValue() && savedTaskActivities != null && savedTaskActivities.size() > 0) {
+            // For a task that is not Started itself, Start is disabled whenever another cached task
+            // is Started, which allows only one running task at a time.
+            if (taskActivityDetail.getStatus() != Constant.TaskActivityStatuses.Started.getValue() && savedTaskActivities != null && savedTaskActivities.size() > 0) {
                 TaskActivity currentTaskActivity = AppUtils.searchTaskActivitiesbyStatus(savedTaskActivities, Constant.TaskActivityStatuses.Started);
                 if (currentTaskActivity != null)
                     btnStart.setEnabled(false);
@@ -435,14 +434,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             Task task = taskActivityDetail.getTask();
             if (task == null)
                 return;
-            // These checks compare the button's localized label text, so they only work once the
-            // label has been set to Finish. When loadTaskActivityDetail runs before that label
-            // change, the Finish button stays visible.
-            if (task.getTaskType().getValue() == TaskTypes.AgreementCheckOut.getValue() && isFinishButton()) {
+            // A Started task's button is the Finish button; these task types finish elsewhere. The
+            // status is checked, since the label may not read Finish yet.
+            if (task.getTaskType().getValue() == TaskTypes.AgreementCheckOut.getValue() && taskActivityDetail.getStatus() == Constant.TaskActivityStatuses.Started.getValue()) {
                 btnStart.setVisibility(View.GONE);
             }
 
-            if (task.getTaskType().getValue() == TaskTypes.AgreementCheckIn.getValue() && isFinishButton()) {
+            if (task.getTaskType().getValue() == TaskTypes.AgreementCheckIn.getValue() && taskActivityDetail.getStatus() == Constant.TaskActivityStatuses.Started.getValue()) {
                 btnStart.setVisibility(View.GONE);
             }
 
@@ -451,7 +449,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 btnStart.setVisibility(View.GONE);
             }
 
-            if (task.getTaskType().getValue() == TaskTypes.Replacement.getValue() && isFinishButton()) {
+            if (task.getTaskType().getValue() == TaskTypes.Replacement.getValue() && taskActivityDetail.getStatus() == Constant.TaskActivityStatuses.Started.getValue()) {
                 btnStart.setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -604,8 +602,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         String dateStr = dateFormat.format(new Date());
 
         taskActivityDetail.setFinishDateTime(dateStr);
-        // The status is set to Finished before the request is sent. If the request fails, the
-        // local copy stays marked Finished until the task is reloaded.
+        // The status is set to Finished before the request is sent. If the request fails, it goes
+        // back to Started, so that Finish can be tapped again.
         taskActivityDetail.setStatus(Constant.TaskActivityStatuses.Finished.getValue());
         taskActivityDetail.setFinishLongitude(geoLocation.getLogitude());
         taskActivityDetail.setFinishLatitude(geoLocation.getLatitude());
@@ -897,6 +895,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                         // location checks as the Start button. Tasks that need an ETA are not
                         // started here.
                         if (startTask && taskActivityDetail != null) {
+                            // Used once: a later reload of this task must not start it again.
+                            startTask = false;
                             if (!RequestLocationPermission()) {
                                 Toast.makeText(getActivity(), "Enable Location .", Toast.LENGTH_LONG).show();
                                 return;
@@ -1059,6 +1059,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
                     } else {
                         hideProgress();
+                        taskActivityDetail.setStatus(Constant.TaskActivityStatuses.Started.getValue());
                         APIError apiError = ErrorUtils.parseError(response);
                         String errMsg = (apiError != null && apiError.getMessage() != null) ? apiError.getMessage() :
                                 (response.raw() != null && response.raw().message() != null) ? response.raw().message() : getLocalizeString("TaskActivityFinishingErrorMsg", "Error in Finishing Task");
@@ -1079,6 +1080,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 if (getActivity() == null)
                     return;
                 hideProgress();
+                taskActivityDetail.setStatus(Constant.TaskActivityStatuses.Started.getValue());
                 Util.showSnackbar(parent, getLocalizeString("FinishingTaskError", "Error in Finishing task"), "", null, Snackbar.LENGTH_SHORT);
             }
         });
@@ -1210,5 +1212,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     private void requestFocus(View view) {
         if (view.requestFocus())
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A fix that never came must not keep the listener, and this screen with it, registered.
+        if (locationManager != null)
+            locationManager.removeUpdates(locationListener);
     }
 }

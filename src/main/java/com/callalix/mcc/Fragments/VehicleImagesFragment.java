@@ -125,22 +125,27 @@ public class VehicleImagesFragment extends BaseFragment implements View.OnClickL
             e.printStackTrace();
         }
         outState.putString("path", mCurrentPhotoPath);
+        outState.putInt("selectedIndex", selectedIndex);
     }
 
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
-            // The same list is parsed again here. This repeats onCreate, and it also restores the
-            // pending photo path.
+            // The same list is parsed again here, into the list the grid's adapter holds. This
+            // repeats onCreate, and it also restores the pending photo path and its slot.
             String newItems = savedInstanceState.getString("VEHICLE_IMAGES", "");
             try {
                 Gson gson = new GsonBuilder().create();
                 Type listType = new TypeToken<ArrayList<VehicleImage>>() {
                 }.getType();
-                if (newItems.length() > 0)
-                    vehicleImages = gson.fromJson(newItems, listType);
+                if (newItems.length() > 0) {
+                    ArrayList<VehicleImage> restored = gson.fromJson(newItems, listType);
+                    vehicleImages.clear();
+                    vehicleImages.addAll(restored);
+                }
                 mCurrentPhotoPath = savedInstanceState.getString("path");
+                selectedIndex = savedInstanceState.getInt("selectedIndex", 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -450,11 +455,20 @@ public class VehicleImagesFragment extends BaseFragment implements View.OnClickL
                     // The 512 by 512 bounds go to Util.getScaledBitmap together with the original
                     // capture path; the scaled result is saved against that same path.
                     Bitmap bitmap = Util.getScaledBitmap(512, 512, mCurrentPhotoPath);
-                    Uri newFileUri = Util.saveScaledBitmap(bitmap, mCurrentPhotoPath);
-                    bitmap.recycle();
+                    Uri newFileUri = bitmap == null ? null : Util.saveScaledBitmap(bitmap, mCurrentPhotoPath);
+                    if (bitmap != null)
+                        bitmap.recycle();
                     System.gc();
-                    // When saving returns no Uri, nothing is posted back, so the progress dialog
-                    // stays open and the slot stays empty.
+                    // When saving returns no Uri, only the progress dialog is closed and the slot
+                    // stays empty.
+                    if (newFileUri == null) {
+                        mUiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mProgress.dismiss();
+                            }
+                        });
+                    }
                     if (newFileUri != null) {
                         mUiHandler.post(new Runnable() {
                             @Override
@@ -464,9 +478,9 @@ public class VehicleImagesFragment extends BaseFragment implements View.OnClickL
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    // selectedIndex is the slot tapped before the camera opened.
-                                    // It is not saved in the instance state, so after the fragment
-                                    // is recreated it is 0 and the photo lands in the first slot.
+                                    // selectedIndex is the slot tapped before the camera opened; it
+                                    // is kept in the instance state, should the fragment be
+                                    // recreated meanwhile.
                                     VehicleImage image = vehicleImages.get(selectedIndex);
                                     if(image != null){
                                         image.setImagePath("file://" + mCurrentPhotoPath);

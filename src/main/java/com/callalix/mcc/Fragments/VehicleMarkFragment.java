@@ -324,6 +324,10 @@ public class VehicleMarkFragment extends BaseFragment implements View.OnClickLis
             markDetails.add(markDetail);
         }
 
+        // Without a movement (no operation was passed) there is nothing to write the marks to.
+        if (currentMovement == null) {
+            return;
+        }
         if(current_mode==2 || current_mode==3 || current_mode==6) {
             currentMovement.setInMarks(markDetails);
 
@@ -439,7 +443,8 @@ public class VehicleMarkFragment extends BaseFragment implements View.OnClickLis
                     break;
             }
         }catch (Exception ex){
-            //Ignore
+            ex.printStackTrace();
+            AppUtils.showToastMessage(Util.getLocalizeString(getActivity(), "VehicleSavingError", "Error in saving Vehicle!"), getActivity());
         }
     }
     /**

@@ -245,7 +245,7 @@ public class VehicleMarkInteriorFragment extends BaseFragment implements View.On
             }
         }
         // Each fixed id must parse as an integer. A non-numeric id throws here, and the
-        // surrounding catch in onClick silently stops the Next action.
+        // surrounding catch in onClick stops the Next action with a message.
         for (int i = 0; i < fixedMarksIds.size(); i++) {
             MarkDetail markDetail = new MarkDetail();
             markDetail.setId(Integer.parseInt(fixedMarksIds.get(i)));
@@ -339,7 +339,9 @@ public class VehicleMarkInteriorFragment extends BaseFragment implements View.On
                     }
                     break;
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppUtils.showToastMessage(Util.getLocalizeString(getActivity(), "VehicleSavingError", "Error in saving Vehicle!"), getActivity());
         }
     }
 
