@@ -320,6 +320,7 @@ public class PdfViewActivity extends AppCompatActivity implements
                                 Util.showSnackbar(barteckPdfView,
                                         Util.getLocalizeString(getApplicationContext(), "UploadPdfError", "Error in Uploading Pdf"), "", null, -1);
                             }
+                            Util.LogD("Response", "" + jsonObject);
                         }
                     });
                 } else {
