@@ -751,6 +751,10 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
+
+
+
+
     @Override
     public void onDestroy() {
         super.onDestroy();

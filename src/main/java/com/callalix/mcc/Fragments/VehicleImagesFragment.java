@@ -461,14 +461,6 @@ public class VehicleImagesFragment extends BaseFragment implements View.OnClickL
                     System.gc();
                     // When saving returns no Uri, only the progress dialog is closed and the slot
                     // stays empty.
-                    if (newFileUri == null) {
-                        mUiHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                mProgress.dismiss();
-                            }
-                        });
-                    }
                     if (newFileUri != null) {
                         mUiHandler.post(new Runnable() {
                             @Override
@@ -492,6 +484,13 @@ public class VehicleImagesFragment extends BaseFragment implements View.OnClickL
 
                             }
 
+                        });
+                    } else {
+                        mUiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mProgress.dismiss();
+                            }
                         });
                     }
                 }
