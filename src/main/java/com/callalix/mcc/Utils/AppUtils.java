@@ -97,7 +97,7 @@ public class AppUtils {
         try {
             Gson gson = new GsonBuilder().create();
             int type = obj.getInt("markerType");
-            if (type == 1 || type == 2) {
+            if (type == Constant.SYMBOL_MARKER_SMALL_DENT || type == Constant.SYMBOL_MARKER_LARGE_DENT) {
                 // types 1 and 2 are round shapes
                 CircleMarker circleMarker = new CircleMarker(obj.getInt("startX"), obj.getInt("startY"), obj.getInt("markerType"), obj.getInt("color"), Float.valueOf("" + obj.get("scaleFactor")).floatValue(), obj.getBoolean("isLarge"));
                 sym = circleMarker;
@@ -246,7 +246,7 @@ public class AppUtils {
             // default base URL below is used.
             int urlIndex=getUrlIndex(mContext,-1);
 
-            String urlLogin= "https://203.0.113.10:8008/";
+            String urlLogin= Constant.BASE_URL;
             if(urlIndex>-1){
                 urlLogin=mContext.getResources().getStringArray(R.array.company_urls)[urlIndex];
             }
@@ -273,21 +273,21 @@ public class AppUtils {
                         // and 9 are lines read from "From"/"To". Any other type is skipped, and no
                         // symbol is registered for it.
                         switch (mark.getMarkTypeId()) {
-                            case 1: {
+                            case Constant.SYMBOL_MARKER_SMALL_DENT: {
                                 markview.addmark(jsStartmark.getInt("X"), jsStartmark.getInt("Y"), 0, 0, mark.getMarkTypeId(),""+mark.getId(),false);
                                 ((MCCApplication)mContext.getApplication()).addSymbol(""+mark.getId(),getSymbolDetailFromMark(mark,mark.getMarkTypeId(),urlLogin));
 
                             }break;
-                            case 2:
-                            case 6:
-                            case 8: {
+                            case Constant.SYMBOL_MARKER_LARGE_DENT:
+                            case Constant.SYMBOL_MARKER_CRACK:
+                            case Constant.SYMBOL_MARKER_MEDIUM_DENT: {
                                 markview.addmark(jsStartmark.getInt("X"), jsStartmark.getInt("Y"), 0, 0, mark.getMarkTypeId(),""+mark.getId(),false);
                                 ((MCCApplication)mContext.getApplication()).addSymbol(""+mark.getId(),getSymbolDetailFromMark(mark,mark.getMarkTypeId(),urlLogin));
 
                             }break;
-                            case 3:
-                            case 4:
-                            case 9:{
+                            case Constant.SYMBOL_MARKER_SCRATCH_THIN:
+                            case Constant.SYMBOL_MARKER_SCRATCH:
+                            case Constant.SYMBOL_MARKER_MEDIUM_SCRATCH:{
                                 markview.addmark( jsStartmark.getJSONObject("From").getInt("X"), jsStartmark.getJSONObject("From").getInt("Y"),jsStartmark.getJSONObject("To").getInt("X"), jsStartmark.getJSONObject("To").getInt("Y"), mark.getMarkTypeId(),""+mark.getId(),false);
                                 ((MCCApplication)mContext.getApplication()).addSymbol(""+mark.getId(),getSymbolDetailFromMark(mark,mark.getMarkTypeId(),urlLogin));
 
@@ -310,7 +310,7 @@ public class AppUtils {
             // company_urls, otherwise the default is used.
             int urlIndex=getUrlIndex(mContext,-1);
 
-            String urlLogin= "https://203.0.113.10:8008/";
+            String urlLogin= Constant.BASE_URL;
             if(urlIndex>-1){
                 urlLogin=mContext.getResources().getStringArray(R.array.company_urls)[urlIndex];
             }
@@ -331,12 +331,12 @@ public class AppUtils {
                         // ignored.
                         switch (mark.getMarkTypeId()) {
                             case 7: {
-                                v.addmark(jsStartMark.getInt("X"), jsStartMark.getInt("Y"), 0, 0, 6,""+mark.getId());
-                                ((MCCApplication)mContext.getApplication()).addSymbol(""+mark.getId(),getSymbolDetailFromMark(mark,6,urlLogin));
+                                v.addmark(jsStartMark.getInt("X"), jsStartMark.getInt("Y"), 0, 0, Constant.SYMBOL_MARKER_CRACK,""+mark.getId());
+                                ((MCCApplication)mContext.getApplication()).addSymbol(""+mark.getId(),getSymbolDetailFromMark(mark,Constant.SYMBOL_MARKER_CRACK,urlLogin));
                             }break;
                             case 5: {
-                                v.addmark(jsStartMark.getInt("X"), jsStartMark.getInt("Y"), 0, 0, 2,""+mark.getId());
-                                ((MCCApplication)mContext.getApplication()).addSymbol(""+mark.getId(),getSymbolDetailFromMark(mark,2,urlLogin));
+                                v.addmark(jsStartMark.getInt("X"), jsStartMark.getInt("Y"), 0, 0, Constant.SYMBOL_MARKER_LARGE_DENT,""+mark.getId());
+                                ((MCCApplication)mContext.getApplication()).addSymbol(""+mark.getId(),getSymbolDetailFromMark(mark,Constant.SYMBOL_MARKER_LARGE_DENT,urlLogin));
                             }break;
 
                         }
@@ -419,8 +419,8 @@ public class AppUtils {
         //PopupMenu
         PopupMenu popupMenu = new PopupMenu(mContext, vTextview);
         for (int i = 0; i < vWorkTypes.size(); i++) {
-            WorkType vStatus = vWorkTypes.get(i);
-            popupMenu.getMenu().add(vStatus.getDescription() + " (" + vStatus.getCode() + ")");
+            WorkType workType = vWorkTypes.get(i);
+            popupMenu.getMenu().add(workType.getDescription() + " (" + workType.getCode() + ")");
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -440,8 +440,8 @@ public class AppUtils {
         //PopupMenu
         PopupMenu popupMenu = new PopupMenu(mContext, vTextview);
         for (int i = 0; i < faultTypes.size(); i++) {
-            FaultType vStatus = faultTypes.get(i);
-            popupMenu.getMenu().add(vStatus.getDescription() + " (" + vStatus.getCode() + ")");
+            FaultType faultType = faultTypes.get(i);
+            popupMenu.getMenu().add(faultType.getDescription() + " (" + faultType.getCode() + ")");
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -460,8 +460,8 @@ public class AppUtils {
         //PopupMenu
         PopupMenu popupMenu = new PopupMenu(mContext, vTextview);
         for (int i = 0; i < nrmTypes.size(); i++) {
-            NRMType vStatus = nrmTypes.get(i);
-            popupMenu.getMenu().add(vStatus.getName());
+            NRMType nrmType = nrmTypes.get(i);
+            popupMenu.getMenu().add(nrmType.getName());
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -843,7 +843,7 @@ public class AppUtils {
         for (int i = 0; i < tAList.size(); i++) {
             TaskActivity task = tAList.get(i);
             String due_date = task.getDueDateTime();
-            long diff = com.callalix.mcc.Utils.Util.getDateDiffInDays(com.callalix.mcc.Utils.Util.getDate(due_date));
+            long diff = Util.getDateDiffInDays(Util.getDate(due_date));
 
             // Returns the first task in list order whose day difference is zero or more, not the
             // closest one.
@@ -918,7 +918,7 @@ public class AppUtils {
             if (mInfo.getInMarks() != null && mInfo.getInMarks().size() > 0) {
                 for (MarkDetail mark : mInfo.getInMarks()) {
                     if (mark.getStatus() == 0) {
-                        mPositions.add(new Integer(index));
+                        mPositions.add(index);
                         canAdd = true;
                         break;
                     }
@@ -930,7 +930,7 @@ public class AppUtils {
                         // The in-marks loop may already have added this index. The flag prevents a
                         // duplicate entry.
                         if (!canAdd) {
-                            mPositions.add(new Integer(index));
+                            mPositions.add(index);
                             break;
                         }
                         break;
@@ -952,19 +952,19 @@ public class AppUtils {
         String typename = "";
 
         // The names follow the same type numbers the mark loaders use. Unknown types give "".
-        if (markType == 1) {
+        if (markType == Constant.SYMBOL_MARKER_SMALL_DENT) {
             typename = "Small Dent";
-        } else if (markType == 8) {
+        } else if (markType == Constant.SYMBOL_MARKER_MEDIUM_DENT) {
             typename = "Medium Dent";
-        } else if (markType == 2) {
+        } else if (markType == Constant.SYMBOL_MARKER_LARGE_DENT) {
             typename = "Large Dent";
-        } else if (markType == 4) {
+        } else if (markType == Constant.SYMBOL_MARKER_SCRATCH) {
             typename = "Large Scratch";
-        } else if (markType == 9) {
+        } else if (markType == Constant.SYMBOL_MARKER_MEDIUM_SCRATCH) {
             typename = "Medium Scratch";
-        } else if (markType == 3) {
+        } else if (markType == Constant.SYMBOL_MARKER_SCRATCH_THIN) {
             typename = "Small Scratch";
-        } else if (markType == 6) {
+        } else if (markType == Constant.SYMBOL_MARKER_CRACK) {
             typename = "Crack";
         }
         return typename;

@@ -51,9 +51,9 @@ public class NotificationsUtils {
         Intent targetIntent = new Intent(context, LoginActivity.class);
         if( data != null) {
             if( data.get("type") != null)
-                targetIntent.putExtra("type", data.get("type").toString());
+                targetIntent.putExtra("type", data.get("type"));
             if( data.get("recordId") != null)
-                targetIntent.putExtra("recordId", data.get("recordId").toString());
+                targetIntent.putExtra("recordId", data.get("recordId"));
         }
 
         PendingIntent pendingIntent;

@@ -25,13 +25,13 @@ public class SymbolDeserializer implements JsonDeserializer<SymbolMarker> {
         int type = obj.get("markerType").getAsInt(), color = obj.get("color").getAsInt();
         float scale = obj.get("scaleFactor").getAsFloat();
         SymbolMarker marker;
-        if (type == 3 || type == 4 || type == 9) {
+        if (type == Constant.SYMBOL_MARKER_SCRATCH_THIN || type == Constant.SYMBOL_MARKER_SCRATCH || type == Constant.SYMBOL_MARKER_MEDIUM_SCRATCH) {
             if (obj.has("endX")) {
                 marker = new RotatableLineMarker(x, y, obj.get("endX").getAsInt(), obj.get("endY").getAsInt(), type, color, scale);
             } else {
                 marker = new LineMarker(x, y, type, color, scale, obj.has("isVertical") && obj.get("isVertical").getAsBoolean());
             }
-        } else if (type == 6) {
+        } else if (type == Constant.SYMBOL_MARKER_CRACK) {
             marker = new CrossMarker(x, y, type, color, scale);
         } else {
             marker = new CircleMarker(x, y, type, color, scale, obj.has("isLarge") && obj.get("isLarge").getAsBoolean());

@@ -118,19 +118,18 @@ public class Util {
     public static void saveLanguageStrings(Context context, HashMap<String, String> languageStrings) {
 
         String langInfo = "";
-        SharedPreferences shFmly;
         try {
-            Type typeReportHastMap = new TypeToken<HashMap<String, String>>() {
+            Type stringsMapType = new TypeToken<HashMap<String, String>>() {
             }.getType();
-            Gson gsonReportHastMap = new GsonBuilder().create();
-            langInfo = gsonReportHastMap.toJson(languageStrings, typeReportHastMap);
+            Gson gson = new GsonBuilder().create();
+            langInfo = gson.toJson(languageStrings, stringsMapType);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        shFmly = context.getSharedPreferences("mCC_pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mCC_pref", Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor prefEditor = shFmly.edit();
+        SharedPreferences.Editor prefEditor = sharedPreferences.edit();
         prefEditor.putString("app_language_strings", langInfo);
         prefEditor.commit();
     }
@@ -139,20 +138,18 @@ public class Util {
 
         String langInfo = "";
         HashMap<String, String> languageStrings = null;
-        SharedPreferences shFmly;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mCC_pref", Context.MODE_PRIVATE);
 
-        shFmly = context.getSharedPreferences("mCC_pref", Context.MODE_PRIVATE);
-
-        langInfo = shFmly.getString("app_language_strings", "");
+        langInfo = sharedPreferences.getString("app_language_strings", "");
 
         try {
-            Type typeReportHastMap = new TypeToken<HashMap<String, String>>() {
+            Type stringsMapType = new TypeToken<HashMap<String, String>>() {
             }.getType();
-            Gson gsonReportHastMap = new GsonBuilder().create();
+            Gson gson = new GsonBuilder().create();
 
             // A stored string of one character or less is treated as no saved strings.
             if(langInfo.length() > 1) {
-                languageStrings = gsonReportHastMap.fromJson(langInfo, typeReportHastMap);
+                languageStrings = gson.fromJson(langInfo, stringsMapType);
             }
 
         } catch (Exception e) {
@@ -189,15 +186,14 @@ public class Util {
 
             // A null activity is stored as an empty string, clearing the saved current task.
             if (currentActivity != null) {
-                Gson gsonReportHastMap = new GsonBuilder().create();
-                currentTaskActivities = gsonReportHastMap.toJson(currentActivity, TaskActivity.class);
+                Gson gson = new GsonBuilder().create();
+                currentTaskActivities = gson.toJson(currentActivity, TaskActivity.class);
             }
 
 
-            SharedPreferences shFmly;
-            shFmly = context.getSharedPreferences("mCC_pref", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("mCC_pref", Context.MODE_PRIVATE);
 
-            SharedPreferences.Editor prefEditor = shFmly.edit();
+            SharedPreferences.Editor prefEditor = sharedPreferences.edit();
             prefEditor.putString("key_current_task", currentTaskActivities);
             prefEditor.commit();
         } catch (Exception e) {
@@ -217,8 +213,8 @@ public class Util {
             // A null list is stored as an empty string, which getTaskActivities reads back as
             // null.
             if(tasks != null){
-                Type reportHastMap = new TypeToken<List<TaskActivity>>() { }.getType();
-                String json = new GsonBuilder().create().toJson(tasks,reportHastMap);
+                Type listType = new TypeToken<List<TaskActivity>>() { }.getType();
+                String json = new GsonBuilder().create().toJson(tasks,listType);
                 Util.LogD("savedjson", ""+json);
                 prefEditor.putString("key_taskactivities_list", json);
                 prefEditor.commit();
@@ -230,7 +226,7 @@ public class Util {
 
     public static List<TaskActivity> getTaskActivities(Context context)
     {
-        Type reportHastMap = new TypeToken<List<TaskActivity>>() { }.getType();
+        Type listType = new TypeToken<List<TaskActivity>>() { }.getType();
         Gson gson = new GsonBuilder().create();
 
         List<TaskActivity> tasks = null;
@@ -242,7 +238,7 @@ public class Util {
         if(json.length() > 0)
         {
             Util.LogD("json", ""+json);
-            tasks = gson.fromJson(json, reportHastMap);
+            tasks = gson.fromJson(json, listType);
         }
 
         return tasks;
@@ -588,7 +584,7 @@ public class Util {
         if (bitmap != null) {
             bitmap = Util.rotateImage(bitmap, Util.getImageAngle(path));
         }
-        else if(bitmap == null)
+        else
         {
             BitmapFactory.Options op2 = new BitmapFactory.Options();
             op2.inSampleSize = 4;
@@ -596,9 +592,6 @@ public class Util {
             if (bitmap != null) {
                 bitmap = Util.rotateImage(bitmap, Util.getImageAngle(path));
             }
-        }
-        else{
-            Log.v("", "load Failed");
         }
 
         return bitmap;
@@ -937,11 +930,9 @@ public class Util {
     }
 
     public static int getDistancebetweenTwoPoints(int x1, int y1, int x2, int y2) {
-        int distance = 0;
-
         // The squared terms are computed in int and the root is truncated, so a 3-4-5 triangle
         // gives 5 and 1.9 gives 1.
-        distance = (int) Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
+        int distance = (int) Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
 
         return distance;
     }
@@ -977,13 +968,13 @@ public class Util {
         Snackbar snackbar = null;
         try {
             snackbar = Snackbar.make(view, messsge, defaultDuration);
-            View sViewR = snackbar.getView();
+            View snackbarView = snackbar.getView();
 
             if(OnSnackBarClick != null) {
                 snackbar.setAction(btnText, OnSnackBarClick);
             }
 
-            TextView textView = (TextView) sViewR.findViewById(R.id.snackbar_text);
+            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
 
         } catch (Exception e) {
@@ -1001,8 +992,8 @@ public class Util {
             // The button text is appended to the message rather than used as the action, which is
             // reserved for the Close action.
             snackbar = Snackbar.make(view, messsge + "\n" + btnText, Snackbar.LENGTH_LONG);
-            View sViewR = snackbar.getView();
-            TextView textView = (TextView) sViewR.findViewById(R.id.snackbar_text);
+            View snackbarView = snackbar.getView();
+            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
 
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
             textView.setMaxLines(3);
@@ -1012,18 +1003,15 @@ public class Util {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (snackbar != null) {
-            return snackbar;
-        }
-        return null;
+        return snackbar;
     }
 
     public static Snackbar getSnackbar(View view, String messsge, String btnText) {
         Snackbar snackbar = null;
         try {
             snackbar = Snackbar.make(view, messsge + "\n" + btnText, Snackbar.LENGTH_LONG);
-            View sViewR = snackbar.getView();
-            TextView textView = (TextView) sViewR.findViewById(R.id.snackbar_text);
+            View snackbarView = snackbar.getView();
+            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
 
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
             textView.setMaxLines(3);
@@ -1033,10 +1021,7 @@ public class Util {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (snackbar != null) {
-            return snackbar;
-        }
-        return null;
+        return snackbar;
     }
 
 
@@ -1045,17 +1030,15 @@ public class Util {
         SharedPreferences sharedPreferences = context.getSharedPreferences("mCC_pref", Context.MODE_PRIVATE);
        // Zero is returned for activities with no saved offset, meaning the device clock is used
        // unchanged.
-       long offset = sharedPreferences.getLong("offset"+activityID, 0);
-        return offset;
+        return sharedPreferences.getLong("offset"+activityID, 0);
     }
 
 
     public static void saveStatus(Context context, int reference) {
 
-        SharedPreferences sharef = null;
-        sharef = context.getSharedPreferences("mCC_pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mCC_pref", Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor prefEditor = sharef.edit();
+        SharedPreferences.Editor prefEditor = sharedPreferences.edit();
         prefEditor.putInt("key_status", reference);
 
 
@@ -1064,12 +1047,9 @@ public class Util {
 
     public static int getStatus(Context context) {
 
-        SharedPreferences sharef = null;
-        sharef = context.getSharedPreferences("mCC_pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mCC_pref", Context.MODE_PRIVATE);
         // Zero is the status when none has been saved.
-        int reference = sharef.getInt("key_status", 0);
-
-        return reference;
+        return sharedPreferences.getInt("key_status", 0);
     }
 
     public static long getCurrentDateTimeInSec() {
@@ -1077,8 +1057,7 @@ public class Util {
         Date now = calendar.getTime();
 
         // Integer division drops the milliseconds.
-        long currentTimeInSeconds = now.getTime() / 1000;
-        return currentTimeInSeconds;
+        return now.getTime() / 1000;
     }
 
     public static void logStartTaskActivityEventOnFireBase(Context context,TaskActivity activity) {
