@@ -969,15 +969,15 @@ public class DatabaseManager {
         return returnValue;
     }
     /**
-     * key_QSR_SERVICE is a column name inserted into the SQL text, such as qsr or service. A row
+     * columnName is a column name inserted into the SQL text, such as qsr or service. A row
      * matches when that column holds exactly "Y" or exactly "true". Other spellings, like "y" or
      * "True", do not match.
      */
-    public ArrayList<WorkType> getWorkType(String key_QSR_SERVICE) {
+    public ArrayList<WorkType> getWorkType(String columnName) {
         ArrayList<WorkType> returnValue = new ArrayList<WorkType>();
         String query = "SELECT  * FROM work_type"
-                + " WHERE " + key_QSR_SERVICE + " = ? OR "
-                + key_QSR_SERVICE + " = ?";
+                + " WHERE " + columnName + " = ? OR "
+                + columnName + " = ?";
         SQLiteDatabase database = openDatabase();
         try {
             Cursor cursor = database.rawQuery(query, new String[]{"Y", "true"});

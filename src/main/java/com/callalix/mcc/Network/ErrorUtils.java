@@ -13,14 +13,10 @@ public class ErrorUtils {
         Converter<ResponseBody, APIError> converter =
                 WebServiceFactory.getRetrofit().responseBodyConverter(APIError.class, new Annotation[0]);
 
-        APIError error;
-
         try {
-            error = converter.convert(response.errorBody());
+            return converter.convert(response.errorBody());
         } catch (IOException e) {
             return new APIError();
         }
-
-        return error;
     }
 }

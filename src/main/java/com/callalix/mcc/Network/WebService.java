@@ -111,11 +111,11 @@ public interface WebService {
 
     @Headers("Content-Type: application/json")
     @POST("api/services/app/ESignature/AssignDeliveryToDriver")
-    Call<WebResponse> assignDeliveryToDriver(@Body AssignDeliveryToDriverInput loginRequest, @Header("Authorization")String header);
+    Call<WebResponse> assignDeliveryToDriver(@Body AssignDeliveryToDriverInput input, @Header("Authorization")String header);
 
     @Headers("Content-Type: application/json")
     @POST("api/services/app/ESignature/PickDeliveryByDriver")
-    Call<WebResponse> pickDeliveryByDriver(@Body AssignDeliveryToDriverInput loginRequest, @Header("Authorization")String header);
+    Call<WebResponse> pickDeliveryByDriver(@Body AssignDeliveryToDriverInput input, @Header("Authorization")String header);
 
     @GET("PdfReport/EmailCheckCard/{id}")
     @Headers("Content-Type: application/json")

@@ -2,6 +2,8 @@ package com.callalix.mcc.Network;
 
 import java.util.concurrent.TimeUnit;
 
+import com.callalix.mcc.Utils.Constant;
+
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -11,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class WebServiceFactory {
 
     private static Retrofit.Builder builder = new Retrofit.Builder()
-            .baseUrl("https://203.0.113.10:8008/")
+            .baseUrl(Constant.BASE_URL)
             .addConverterFactory(GsonConverterFactory.create());
 
 
