@@ -90,15 +90,14 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             return;
 
         try {
-            String refreshedToken = token;
             Util.LogD("MainActivity", "Refreshed token: ***********");
 
             UpdateTokenRequest req = new UpdateTokenRequest();
-            req.setToken(refreshedToken);
-            Call<WebResponse<Object>> response = WebServiceFactory.createService(WebService.class).updateDeviceToken(req, AppUtils.getAuthToken(getApplicationContext()));
+            req.setToken(token);
+            Call<WebResponse<Object>> call = WebServiceFactory.createService(WebService.class).updateDeviceToken(req, AppUtils.getAuthToken(getApplicationContext()));
             // Fire-and-forget upload: any HTTP response is logged as success and failures are
             // ignored, so the upload is never retried.
-            response.enqueue(new Callback<WebResponse<Object>>() {
+            call.enqueue(new Callback<WebResponse<Object>>() {
                 @Override
                 public void onResponse(Call<WebResponse<Object>> call, Response<WebResponse<Object>> response) {
                     Util.LogD("MainActivity", "Token Refreshed Successfully ");

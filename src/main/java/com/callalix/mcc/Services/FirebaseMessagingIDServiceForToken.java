@@ -30,15 +30,14 @@ public class FirebaseMessagingIDServiceForToken extends FirebaseMessagingService
             return;
 
         try {
-            String refreshedToken = token;
             Util.LogD(TAG, "Refreshed token: ***********");
 
             UpdateTokenRequest req = new UpdateTokenRequest();
-            req.setToken(refreshedToken);
-            Call<WebResponse<Object>> response = WebServiceFactory.createService(WebService.class).updateDeviceToken(req, AppUtils.getAuthToken(getApplicationContext()));
+            req.setToken(token);
+            Call<WebResponse<Object>> call = WebServiceFactory.createService(WebService.class).updateDeviceToken(req, AppUtils.getAuthToken(getApplicationContext()));
             // The callback does not check the response status and ignores failures, so nothing
             // retries a failed upload.
-            response.enqueue(new Callback<WebResponse<Object>>() {
+            call.enqueue(new Callback<WebResponse<Object>>() {
                 @Override
                 public void onResponse(Call<WebResponse<Object>> call, Response<WebResponse<Object>> response) {
                     Util.LogD("MainActivity", "Token Refreshed Successfully ");

@@ -18,7 +18,6 @@ import android.os.PowerManager;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -40,6 +39,7 @@ import com.callalix.mcc.Models.UserTracking;
 import com.callalix.mcc.Network.Entities.Response.LoginResponse;
 import com.callalix.mcc.R;
 import com.callalix.mcc.Utils.AppUtils;
+import com.callalix.mcc.Utils.Constant;
 import com.callalix.mcc.Utils.Util;
 
 import java.io.BufferedWriter;
@@ -59,7 +59,7 @@ public class LocationUpdateService extends Service {
     private static final String LOG = "LocationUpdateService";
     private DatabaseReference databaseReference, trackingDatabaseReference;
     private DatabaseReference tokenDataBaseReference;
-    private WifiManager.WifiLock wifiWackeLock;
+    private WifiManager.WifiLock wifiWakeLock;
     private PowerManager.WakeLock cpuWakeLock;
     private long currentMillis;
     /**
@@ -105,7 +105,7 @@ public class LocationUpdateService extends Service {
         cpuWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LocationUpdateService:CPU");
 
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-        wifiWackeLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "LocationUpdateService");
+        wifiWakeLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "LocationUpdateService");
         initLocationRequest();
 
         Util.LogD(LOG, "onCreate");
@@ -137,10 +137,7 @@ public class LocationUpdateService extends Service {
         result.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (e instanceof ResolvableApiException) {
-                    // A service cannot show the resolution dialog, so the failure is left as is.
-                    ResolvableApiException resolvable = (ResolvableApiException) e;
-                }
+                // A service cannot show the resolution dialog, so the failure is left as is.
             }
         });
     }
@@ -170,7 +167,7 @@ public class LocationUpdateService extends Service {
                 // while "a" or "a/b/c" attaches nothing.
                 String[] parts = starting_node.split("/");
                 if (parts.length == 2) {
-                    tokenDataBaseReference = FirebaseDatabase.getInstance().getReference("tracking/" + parts[1]).child("" + loginResponse.getNormalizeUserName()).child("user_checkin_status").child("session_token");
+                    tokenDataBaseReference = FirebaseDatabase.getInstance().getReference(Constant.TRACKING_START_NODE + parts[1]).child("" + loginResponse.getNormalizeUserName()).child("user_checkin_status").child("session_token");
                     tokenDataBaseReference.addValueEventListener(tokenChangeListener);
                 }
             }
@@ -262,7 +259,7 @@ public class LocationUpdateService extends Service {
             // Both locks are held only across the two database writes. If any exception escapes
             // before the release calls, the outer catch releases them.
             cpuWakeLock.acquire();
-            wifiWackeLock.acquire();
+            wifiWakeLock.acquire();
 
 
             // The database path is resolved lazily from the stored login and then cached for the
@@ -328,7 +325,7 @@ public class LocationUpdateService extends Service {
                     String[] parts = starting_node.split("/");
                     if (parts.length == 2) {
 
-                        trackingDatabaseReference = FirebaseDatabase.getInstance().getReference("tracking/" + parts[1]).child("" + loginResponse.getNormalizeUserName()).child("location_history");
+                        trackingDatabaseReference = FirebaseDatabase.getInstance().getReference(Constant.TRACKING_START_NODE + parts[1]).child("" + loginResponse.getNormalizeUserName()).child("location_history");
 
 
                     }
@@ -355,15 +352,15 @@ public class LocationUpdateService extends Service {
             }
 
             cpuWakeLock.release();
-            wifiWackeLock.release();
+            wifiWakeLock.release();
 
 
         } catch (Exception ex) {
             ex.printStackTrace();
             if (cpuWakeLock.isHeld())
                 cpuWakeLock.release();
-            if (wifiWackeLock.isHeld())
-                wifiWackeLock.release();
+            if (wifiWakeLock.isHeld())
+                wifiWakeLock.release();
         }
 
     }
@@ -455,11 +452,11 @@ public class LocationUpdateService extends Service {
      * 1103, so both can show at once.
      */
     private void startForeGround() {
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channel_002");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, Constant.Notification_Location_Channel_ID);
         notificationBuilder.setSmallIcon(R.drawable.ic_stat_ac_unit);
 
 
-        notificationBuilder.setContentText("Location Sharing");
+        notificationBuilder.setContentText(Constant.Notification_Location_Channel_Name);
         notificationBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
         notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
@@ -495,10 +492,8 @@ public class LocationUpdateService extends Service {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence name = "Location Sharing";
-            int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel channel = new NotificationChannel("channel_002", name, importance);
-            channel.setDescription("User Location Sharing");
+            NotificationChannel channel = new NotificationChannel(Constant.Notification_Location_Channel_ID, Constant.Notification_Location_Channel_Name, NotificationManager.IMPORTANCE_LOW);
+            channel.setDescription(Constant.Notification_Location_Channel_Desc);
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this
             NotificationManager notificationManager = getSystemService(NotificationManager.class);

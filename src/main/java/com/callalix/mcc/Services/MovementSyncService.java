@@ -109,7 +109,7 @@ public class MovementSyncService extends IntentService {
      * Sends one stored row synchronously. Any failure, including bad JSON or a network error, is
      * printed and the row keeps status 0, so it is retried on the next run.
      */
-    private void saveMovement(SyncMovement syncMovement, String tokeNo) {
+    private void saveMovement(SyncMovement syncMovement, String authToken) {
         try {
             Type listType = new TypeToken<ArrayList<MovementInfo>>() {
             }.getType();
@@ -118,7 +118,7 @@ public class MovementSyncService extends IntentService {
             SaveMovementRequest saveMovementRequest = new SaveMovementRequest();
             saveMovementRequest.setMovements(movementInfo);
 
-            Call<WebResponse<SaveMovementResponse>> call = WebServiceFactory.createService(WebService.class).saveMovement(saveMovementRequest, tokeNo);
+            Call<WebResponse<SaveMovementResponse>> call = WebServiceFactory.createService(WebService.class).saveMovement(saveMovementRequest, authToken);
             Response<WebResponse<SaveMovementResponse>> response = call.execute();
             if (response != null) {
                 WebResponse<SaveMovementResponse> res = response.body();
@@ -131,7 +131,7 @@ public class MovementSyncService extends IntentService {
                     if(syncMovement.getEndpointType() == 1 && res.getResult().getMovementIds() != null ) {
                         ArrayList<Long> resIds  = res.getResult().getMovementIds();
                         for(int cardIndex = 0; cardIndex < resIds.size(); cardIndex++ ) {
-                            emailCheckCard(resIds.get(cardIndex), tokeNo);
+                            emailCheckCard(resIds.get(cardIndex), authToken);
                         }
                     }
 
@@ -142,7 +142,7 @@ public class MovementSyncService extends IntentService {
                         // the same order and count as the movements sent.
                         List<Integer> newMarkIndexes = AppUtils.checkNewMarkInMovement(movementInfo);
                         for(int i=0; i<newMarkIndexes.size(); i++) {
-                            emailCheckCardForNewMarks(resIds.get(newMarkIndexes.get(i)), tokeNo);
+                            emailCheckCardForNewMarks(resIds.get(newMarkIndexes.get(i)), authToken);
                         }
                     }
                 }
@@ -159,8 +159,8 @@ public class MovementSyncService extends IntentService {
      */
     public void emailCheckCard(long movementId, String authToken) {
 
-        Call<ResponseBody> responeObk = WebServiceFactory.createService(WebService.class).emailCheckCard("" + movementId, authToken);
-        responeObk.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = WebServiceFactory.createService(WebService.class).emailCheckCard("" + movementId, authToken);
+        call.enqueue(new Callback<ResponseBody>() {
 
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -178,8 +178,8 @@ public class MovementSyncService extends IntentService {
 
     public void emailCheckCardForNewMarks(long movementId, String authToken) {
 
-        Call<ResponseBody> responeObk = WebServiceFactory.createService(WebService.class).emailCheckCardForNewMarks("" + movementId, authToken);
-        responeObk.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = WebServiceFactory.createService(WebService.class).emailCheckCardForNewMarks("" + movementId, authToken);
+        call.enqueue(new Callback<ResponseBody>() {
 
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {

@@ -18,7 +18,6 @@ import android.os.PowerManager;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -34,6 +33,7 @@ import com.callalix.mcc.DataBase.DatabaseManager;
 import com.callalix.mcc.Models.RouteCoardinates;
 import com.callalix.mcc.R;
 import com.callalix.mcc.Utils.AppUtils;
+import com.callalix.mcc.Utils.Constant;
 import com.callalix.mcc.Utils.Util;
 
 /**
@@ -43,7 +43,7 @@ import com.callalix.mcc.Utils.Util;
 public class RouteLocationUpdateService extends Service {
 
     private static final String LOG = "RouteLocationUpdateService";
-    private WifiManager.WifiLock wifiWackeLock;
+    private WifiManager.WifiLock wifiWakeLock;
     private PowerManager.WakeLock cpuWakeLock;
     /**
      * Per instance, not static as in LocationUpdateService, so the values are only visible inside
@@ -81,7 +81,7 @@ public class RouteLocationUpdateService extends Service {
         cpuWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RouteLocationUpdateService:CPU");
 
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-        wifiWackeLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "RouteLocationUpdateService");
+        wifiWakeLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "RouteLocationUpdateService");
         initLocationRequest();
 
         Util.LogD(LOG, "onCreate");
@@ -111,10 +111,7 @@ public class RouteLocationUpdateService extends Service {
         result.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (e instanceof ResolvableApiException) {
-                    // A service cannot show the resolution dialog, so the failure is left as is.
-                    ResolvableApiException resolvable = (ResolvableApiException) e;
-                }
+                // A service cannot show the resolution dialog, so the failure is left as is.
             }
         });
     }
@@ -154,7 +151,7 @@ public class RouteLocationUpdateService extends Service {
             // The locks cover only the database insert. An exception thrown after acquire skips
             // the release calls, and the catch releases them.
             cpuWakeLock.acquire();
-            wifiWackeLock.acquire();
+            wifiWakeLock.acquire();
 
             RouteCoardinates routeCoardinates = new RouteCoardinates();
             routeCoardinates.setLatitude(lastKnownLat);
@@ -165,13 +162,13 @@ public class RouteLocationUpdateService extends Service {
 
 
             cpuWakeLock.release();
-            wifiWackeLock.release();
+            wifiWakeLock.release();
         } catch (Exception ex) {
             ex.printStackTrace();
             if (cpuWakeLock.isHeld())
                 cpuWakeLock.release();
-            if (wifiWackeLock.isHeld())
-                wifiWackeLock.release();
+            if (wifiWakeLock.isHeld())
+                wifiWakeLock.release();
         }
 
     }
@@ -225,11 +222,11 @@ public class RouteLocationUpdateService extends Service {
 
 
     private void startForeGround() {
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channel_002");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, Constant.Notification_Location_Channel_ID);
         notificationBuilder.setSmallIcon(R.drawable.ic_stat_ac_unit);
 
 
-        notificationBuilder.setContentText("Location Sharing");
+        notificationBuilder.setContentText(Constant.Notification_Location_Channel_Name);
         notificationBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
         notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
@@ -265,10 +262,8 @@ public class RouteLocationUpdateService extends Service {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence name = "Location Sharing";
-            int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel channel = new NotificationChannel("channel_002", name, importance);
-            channel.setDescription("User Location Sharing");
+            NotificationChannel channel = new NotificationChannel(Constant.Notification_Location_Channel_ID, Constant.Notification_Location_Channel_Name, NotificationManager.IMPORTANCE_LOW);
+            channel.setDescription(Constant.Notification_Location_Channel_Desc);
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
