@@ -15,6 +15,7 @@ import com.callalix.mcc.Network.Entities.Request.ValidateOperationRequest;
 import com.callalix.mcc.Network.Entities.Response.ValidateOperationResponse;
 import com.callalix.mcc.R;
 import com.callalix.mcc.Utils.AppUtils;
+import com.callalix.mcc.Utils.Constant;
 import com.callalix.mcc.Utils.Util;
 
 public class AgreementFragment extends VehicleSelectFragment implements AdapterView.OnItemClickListener {
@@ -43,8 +44,8 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
         AgreementFragment fragment = new AgreementFragment();
 
         Bundle args = new Bundle();
-        args.putInt("current_mode", 1);
-        args.putInt("saving_mode", 1);
+        args.putInt("current_mode", Constant.RA_CHECKOUT);
+        args.putInt("saving_mode", Constant.SAVING_MODE_ONLINE);
         args.putLong("fleet_code", fleetCode);
         fragment.setArguments(args);
 
@@ -79,7 +80,7 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
         mVehicleFleet.setOnItemClickListener(this);
         mVehiclenumber.setOnItemClickListener(this);
 
-        if (saving_mode == 1) {
+        if (saving_mode == Constant.SAVING_MODE_ONLINE) {
 
             mVehiclenumber.setAdapter(new VehicleSearchAdapter(getActivity(), true));
             mVehicleFleet.setAdapter(new VehicleSearchAdapter(getActivity(), false));
@@ -94,14 +95,14 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
             // permitted and the direction comes from current_mode.
             isOperationPermitted = true;
 
-            if (current_mode == 1) {
+            if (current_mode == Constant.RA_CHECKOUT) {
 
-                operationTitle = getTitle(1);
-                currentOperation = 1; // Operation : OUT
+                operationTitle = getTitle(Constant.RA_CHECKOUT);
+                currentOperation = Constant.RA_CHECKOUT; // Operation : OUT
 
             } else {
-                operationTitle = getTitle(2);
-                currentOperation = 2; // Operation : IN
+                operationTitle = getTitle(Constant.RA_CHECKIN);
+                currentOperation = Constant.RA_CHECKIN; // Operation : IN
 
             }
 
@@ -113,7 +114,7 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
             movementOperation = new ValidateOperationResponse();
             // Marks the movement as saved offline; movementOperation is an empty response so later
             // reads of it do not hit null.
-            movementInfo.setSavingMode(2);
+            movementInfo.setSavingMode(Constant.SAVING_MODE_OFFLINE);
         }
 
         mLastClickTime = SystemClock.elapsedRealtime();
@@ -123,7 +124,7 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
     public void onResume() {
         super.onResume();
 
-        if (saving_mode == 1) {
+        if (saving_mode == Constant.SAVING_MODE_ONLINE) {
             // Listeners are attached in onResume, which can run many times, so they are added each
             // time the fragment resumes.
             mVehicleFleet.addTextChangedListener(textChangesListener);
@@ -149,19 +150,19 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
 
                 isOperationPermitted = true;
 
-                if (response.getPermittedCheckType() == 1) {
+                if (response.getPermittedCheckType() == Constant.CHECKOUT) {
                     // Only a pending-delivery launch takes the vehicle from the response;
                     // otherwise mSelectedVehicle was already set by the suggestion click.
                     if (fleetCodeFromDelivery > 0) {
                         mSelectedVehicle = response.getVehicle();
                     }
 
-                    operationTitle = getTitle(1);
-                    currentOperation = 1; // Operation : OUT
+                    operationTitle = getTitle(Constant.RA_CHECKOUT);
+                    currentOperation = Constant.RA_CHECKOUT; // Operation : OUT
                     AppUtils.setIsRemoteDelivey(getContext(), response.isRemoteDelivery());
                 } else {
-                    operationTitle = getTitle(2);
-                    currentOperation = 2; // Operation : IN
+                    operationTitle = getTitle(Constant.RA_CHECKIN);
+                    currentOperation = Constant.RA_CHECKIN; // Operation : IN
                 }
 
                 updateTitlesAndFields();
@@ -205,7 +206,7 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
 
         // IN (2) opens km and location for editing and shows the status and out km/fuel. OUT
         // leaves location editable only when the vehicle has no location id.
-        if (currentOperation == 2) {
+        if (currentOperation == Constant.RA_CHECKIN) {
             setEditable(mKm, true);
             setEditable(mLocation, true);
 
@@ -235,7 +236,7 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
     protected void updateTitlesAndFields() {
         super.updateTitlesAndFields();
 
-        if (currentOperation == 1)
+        if (currentOperation == Constant.RA_CHECKOUT)
             updateVehicleInfo();
         else
             showOutKMsAndFuel();
@@ -281,7 +282,7 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
             if (!validateFields())
                 return;
 
-            if (saving_mode == 1) {
+            if (saving_mode == Constant.SAVING_MODE_ONLINE) {
                 fillData();
             } else {
                 fillOfflineData();
@@ -316,7 +317,7 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
 
         movementInfo.setRefNo(movementOperation.getRefNo()); // Populating RefNo
 
-        if (currentOperation == 1) {
+        if (currentOperation == Constant.RA_CHECKOUT) {
             // OUT starts a new movement, so the id is reset to 0 and the movement stays
             // incomplete; IN completes the last movement by reusing its id.
             movementInfo.setOutDetail(operationInfo); // Populating OutDetails
@@ -395,7 +396,7 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
 
         movementInfo.setRefNo(mCustomerRefNum.getText().toString()); // Populating RefNo
 
-        if (currentOperation == 1) {
+        if (currentOperation == Constant.RA_CHECKOUT) {
             movementInfo.setOutDetail(operationInfo); // Populating OutDetails
             movementInfo.setInDetail(null);
             movementInfo.setIsComplete(false);
@@ -452,14 +453,14 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
         // The checks run in order and stop at the first failure, so only one message is shown per
         // click. Fleet and agreement number are required only offline (saving_mode 2); online they
         // come from the validated vehicle.
-        if (mVehicleFleet.getText().toString().length() < 1 && saving_mode == 2) {
+        if (mVehicleFleet.getText().toString().length() < 1 && saving_mode == Constant.SAVING_MODE_OFFLINE) {
             AppUtils.showMessage("Please enter Fleet number", mNext, 0);
             return false;
 
         } else if (mSecondaryEmail.getText().toString().length() > 0 && !Util.isValidEmail(mSecondaryEmail.getText().toString())) {
             AppUtils.showMessage("Please enter a valid Email ID", mNext, -1);
             return false;
-        } else if (mCustomerRefNum.getText().toString().length() < 1 && saving_mode == 2) {
+        } else if (mCustomerRefNum.getText().toString().length() < 1 && saving_mode == Constant.SAVING_MODE_OFFLINE) {
             AppUtils.showMessage("Please enter Agreement number", mNext, 0);
             return false;
 
@@ -467,12 +468,12 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
             AppUtils.showMessage("Please enter KM value", mNext, 0);
             return false;
 
-        } else if (saving_mode == 1 && Float.valueOf(mKm.getText().toString()) < movementOperation.getVehicle().getKms()) {
+        } else if (saving_mode == Constant.SAVING_MODE_ONLINE && Float.valueOf(mKm.getText().toString()) < movementOperation.getVehicle().getKms()) {
             AppUtils.showMessage("KM must be greater than or equal to " + movementOperation.getVehicle().getKms(), mNext, -1);
             return false;
 
-        } else if (saving_mode == 1 && currentOperation == 2 && (Float.valueOf(mKm.getText().toString()) < movementOperation.getVehicle().getKms() || Float.valueOf(mKm.getText().toString()) > (movementOperation.getVehicle().getKms() + 50000))) {
-            AppUtils.showMessage("KM must be greater than " + movementOperation.getVehicle().getKms() + " and less than " + (movementOperation.getVehicle().getKms() + 50000), mNext, 0);
+        } else if (saving_mode == Constant.SAVING_MODE_ONLINE && currentOperation == Constant.RA_CHECKIN && (Float.valueOf(mKm.getText().toString()) < movementOperation.getVehicle().getKms() || Float.valueOf(mKm.getText().toString()) > (movementOperation.getVehicle().getKms() + Constant.KMS_LIMIT))) {
+            AppUtils.showMessage("KM must be greater than " + movementOperation.getVehicle().getKms() + " and less than " + (movementOperation.getVehicle().getKms() + Constant.KMS_LIMIT), mNext, 0);
             return false;
 
         } else if (mFuel.getText().toString().length() < 1) {
@@ -481,10 +482,10 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
         } else if (!isValidLocationSelected()) {
             AppUtils.showMessage("Location is not selected Or invalid", mNext, 0);
             return false;
-        } else if (vehiclestatusContainer.getEditText().getText().toString().length() < 1 && currentOperation == 2) {
+        } else if (vehiclestatusContainer.getEditText().getText().toString().length() < 1 && currentOperation == Constant.RA_CHECKIN) {
             AppUtils.showMessage("Please select Vehicle Status", mNext, 0);
             return false;
-        } else if (mFaultTypeContainer.getVisibility() == View.VISIBLE && (mFaulttype.getText().toString().length() < 1 && currentOperation == 2)) {
+        } else if (mFaultTypeContainer.getVisibility() == View.VISIBLE && (mFaulttype.getText().toString().length() < 1 && currentOperation == Constant.RA_CHECKIN)) {
             AppUtils.showMessage("Please select " + mFaultTypeContainer.getHint(), mNext, 0);
             return false;
         }
@@ -516,7 +517,7 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
         opDetailOut.setCheckType(-1);
         opDetailOut.setMovementCategory(-1); // Not using for Agreements
 
-        validateOperation(opDetailOut, 1);
+        validateOperation(opDetailOut, Constant.RA_CHECKOUT);
     }
 
 
@@ -554,13 +555,13 @@ public class AgreementFragment extends VehicleSelectFragment implements AdapterV
 
         // Suggestions trigger validation only in mode 1; in other modes selecting a vehicle just
         // fills the fields.
-        if (current_mode == 1) {
+        if (current_mode == Constant.RA_CHECKOUT) {
 
             opDetailOut.setMovementTypeId(1); // For Agreement
             opDetailOut.setOperationType(-1);
             opDetailOut.setCheckType(-1);
             opDetailOut.setMovementCategory(-1); // not using for agreements
-            validateOperation(opDetailOut, 1);
+            validateOperation(opDetailOut, Constant.RA_CHECKOUT);
         }
     }
 }

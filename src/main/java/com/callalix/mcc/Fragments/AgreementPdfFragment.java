@@ -29,6 +29,7 @@ import com.callalix.mcc.Network.WebService;
 import com.callalix.mcc.Network.WebServiceFactory;
 import com.callalix.mcc.R;
 import com.callalix.mcc.Utils.AppUtils;
+import com.callalix.mcc.Utils.Constant;
 import com.callalix.mcc.Utils.Util;
 import com.callalix.mcc.pdf.PdfViewActivity;
 import com.callalix.mcc.pdf.PublicFunction;
@@ -95,7 +96,7 @@ public class AgreementPdfFragment extends BaseFragment implements AdapterView.On
     public View onCreateView( LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.layout_agreement_pdf, container, false);
         parent = view;
-        setTitle(getTitle(10));
+        setTitle(getTitle(Constant.AGREEMENT_PDF));
         agreementNoContainer = view.findViewById(R.id.agreeement_noContainer);
         customerNameContainer = view.findViewById(R.id.customer_nameContainer);
         vehicleNoContainer = view.findViewById(R.id.vehicle_plate_noContainer);
@@ -255,7 +256,7 @@ public class AgreementPdfFragment extends BaseFragment implements AdapterView.On
         // An index of -1 means no company URL has been chosen, so the fixed base URL is used; any
         // other index must be within the company_urls array.
         int urlIndex = AppUtils.getUrlIndex(getActivity(), -1);
-        String baseUrl = "https://203.0.113.10:8008/";
+        String baseUrl = Constant.BASE_URL;
         if (urlIndex > -1){
             String urlArr[] = getActivity().getResources().getStringArray(R.array.company_urls);
             baseUrl = urlArr[urlIndex];

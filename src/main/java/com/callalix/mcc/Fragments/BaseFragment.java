@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.callalix.mcc.Activities.FragmentMainActivity;
 import com.callalix.mcc.R;
 import com.callalix.mcc.Utils.AppUtils;
+import com.callalix.mcc.Utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -154,19 +155,19 @@ public class BaseFragment extends Fragment {
 
         // Mode values follow those of getTitle, but the labels differ (for example "Agreement"
         // here and "Agreement Check-Out" there); an unlisted mode leaves the title as it was.
-        if (current_mode == 1)
+        if (current_mode == Constant.RA_CHECKOUT)
             getActivity().setTitle("Agreement");
-        else if (current_mode == 2)
+        else if (current_mode == Constant.RA_CHECKIN)
             getActivity().setTitle("Check In");
-        else if (current_mode == 3)
+        else if (current_mode == Constant.REPLACEMENT_CHECKIN)
             getActivity().setTitle("Replacement (In)");
-        else if (current_mode == 4)
+        else if (current_mode == Constant.REPLACEMENT_CHECKOUT)
             getActivity().setTitle("Replacement (Out)");
-        else if (current_mode == 5)
+        else if (current_mode == Constant.NRM_CHECKOUT)
             getActivity().setTitle("NRM");
-        else if (current_mode == 6)
+        else if (current_mode == Constant.NRM_CHECKIN)
             getActivity().setTitle("NRM In");
-        else if (current_mode == 10)
+        else if (current_mode == Constant.AGREEMENT_PDF)
             getActivity().setTitle("Select Agreement For E-Signature");
     }
 
@@ -340,29 +341,29 @@ public class BaseFragment extends Fragment {
      */
     protected String getTitle(int checkOutType){
         String title = "";
-        if(checkOutType == 1){
+        if(checkOutType == Constant.RA_CHECKOUT){
             title = "Agreement Check-Out";
         }
-        else if(checkOutType == 2){
+        else if(checkOutType == Constant.RA_CHECKIN){
             title = "Agreement Check-In";
         }
-        else if (checkOutType == 3) {
+        else if (checkOutType == Constant.REPLACEMENT_CHECKIN) {
             title = "Replacement (In)";
         }
-        else if (checkOutType == 4) {
+        else if (checkOutType == Constant.REPLACEMENT_CHECKOUT) {
             title = "Replacement (Out)";
         }
-        else if (checkOutType == 5) {
+        else if (checkOutType == Constant.NRM_CHECKOUT) {
             title = "NRM Out";
         }
-        else if (checkOutType == 6) {
+        else if (checkOutType == Constant.NRM_CHECKIN) {
             title = "NRM In";
         }
-        else if(checkOutType == 10){
+        else if(checkOutType == Constant.AGREEMENT_PDF){
             title = "Select Agreement For E-Signature";
-        } else if(checkOutType == 11){
+        } else if(checkOutType == Constant.PENDING_DELIVERY){
             title = "Pending Deliveries";
-        } else if(checkOutType == 12){
+        } else if(checkOutType == Constant.PENDING_E_SIGNATURE){
             title = "Pending E-Signatures";
         }
         return title;

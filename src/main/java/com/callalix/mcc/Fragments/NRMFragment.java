@@ -30,6 +30,7 @@ import com.callalix.mcc.Network.Entities.Request.ValidateOperationRequest;
 import com.callalix.mcc.Network.Entities.Response.ValidateOperationResponse;
 import com.callalix.mcc.R;
 import com.callalix.mcc.Utils.AppUtils;
+import com.callalix.mcc.Utils.Constant;
 
 import java.util.ArrayList;
 
@@ -89,7 +90,7 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
         // saving_mode 1 is the online flow: the mode is chosen later by server validation after a
         // vehicle is picked. In any other mode no validation is done, so the operation comes
         // straight from current_mode: 5 starts a movement, anything else closes one (6).
-        if (saving_mode == 1) {
+        if (saving_mode == Constant.SAVING_MODE_ONLINE) {
             mVehiclenumber.setAdapter(new VehicleSearchAdapter(getActivity(), true));
             mVehicleFleet.setAdapter(new VehicleSearchAdapter(getActivity(), false));
             mExtraDriverName.setAdapter(new DriverOnCurrentLocationSearchAdapter(getActivity()));
@@ -99,18 +100,18 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
                 resetFields();
         } else {
             isOperationPermitted = true;
-            if (current_mode == 5) {
-                operationTitle = getTitle(5);
-                currentOperation = 5;
+            if (current_mode == Constant.NRM_CHECKOUT) {
+                operationTitle = getTitle(Constant.NRM_CHECKOUT);
+                currentOperation = Constant.NRM_CHECKOUT;
             } else {
-                operationTitle = getTitle(6);
-                currentOperation = 6;
+                operationTitle = getTitle(Constant.NRM_CHECKIN);
+                currentOperation = Constant.NRM_CHECKIN;
             }
             mNext.setText(operationTitle);
             mNext.setEnabled(isOperationPermitted);
             getActivity().setTitle(operationTitle);
             movementOperation = new ValidateOperationResponse();
-            movementInfo.setSavingMode(2);
+            movementInfo.setSavingMode(Constant.SAVING_MODE_OFFLINE);
         }
         mLastClickTime = SystemClock.elapsedRealtime();
         mVehicleStatus.setClickable(isStatusSelectable);
@@ -122,7 +123,7 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
     public void onResume() {
         super.onResume();
         // The text watchers are added on every resume and are never removed in this class.
-        if (saving_mode == 1) {
+        if (saving_mode == Constant.SAVING_MODE_ONLINE) {
             mVehicleFleet.addTextChangedListener(textChangesListener);
             mVehiclenumber.addTextChangedListener(textChangesListenerReg);
         }
@@ -194,8 +195,8 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
                 case 1:
                     if (response.isPermitted()) {
                         isOperationPermitted = true;
-                        operationTitle = getTitle(5);
-                        currentOperation = 5;
+                        operationTitle = getTitle(Constant.NRM_CHECKOUT);
+                        currentOperation = Constant.NRM_CHECKOUT;
                         updateTitlesAndFields();
                         resetFields();
                     } else {
@@ -211,8 +212,8 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
                 case 2:
                     if (response.isPermitted()) {
                         isOperationPermitted = true;
-                        operationTitle = getTitle(6);
-                        currentOperation = 6;
+                        operationTitle = getTitle(Constant.NRM_CHECKIN);
+                        currentOperation = Constant.NRM_CHECKIN;
                         updateTitlesAndFields();
                         resetFields();
                     } else {
@@ -238,7 +239,7 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
     public void resetFields() {
         lockFields();
         View outView = mItemsContainer.findViewById(R.id.out_km_fuel_container);
-        if (currentOperation == 6) {
+        if (currentOperation == Constant.NRM_CHECKIN) {
             setEditable(mKm, true);
             setEditable(mLocation, true);
             vehiclestatusContainer.setVisibility(View.VISIBLE);
@@ -276,14 +277,14 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
         super.updateTitlesAndFields();
         // A new adapter is attached on every call, bound to the same list.
         setRecyclerView();
-        if (currentOperation == 5)
+        if (currentOperation == Constant.NRM_CHECKOUT)
             updateVehicleInfo();
         else
             showOutKMsAndFuel();
         isStatusSelectable = true;
         mVehicleStatus.setClickable(isStatusSelectable);
 
-        if (currentOperation == 6) {
+        if (currentOperation == Constant.NRM_CHECKIN) {
             updateReferenceNo();
             // The permitted movement type id is looked up as a string key.
             NRMType nrmType = DatabaseManager.getInstance(getActivity().getApplicationContext()).getNRMTypeById(movementOperation.getPermittedMovementTypeId() + "");
@@ -309,7 +310,7 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
     }
 
     public void updateLocationInfo() {
-        if (currentOperation == 6 && movementOperation.getLastMovement().getInDetail() != null) {
+        if (currentOperation == Constant.NRM_CHECKIN && movementOperation.getLastMovement().getInDetail() != null) {
             String locID = movementOperation.getLastMovement().getInDetail().getLocationId();
             VehicleLocation location = DatabaseManager.getInstance(getActivity().getApplicationContext()).getLocationByID(locID + "");
             if (location != null) {
@@ -328,7 +329,7 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
                 }
             }
         }
-        if (currentOperation == 6 &&
+        if (currentOperation == Constant.NRM_CHECKIN &&
                 movementOperation.getLastMovement() != null && movementOperation.getLastMovement().getInDetail() != null) {
             // The display name always comes from the last movement's stored name, and this
             // overwrites the name set just above.
@@ -362,7 +363,7 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
         movementInfo.setRefNo("" + mCustomerRefNumInput.getEditText().getText().toString());
 
 
-        if (currentOperation == 5) {
+        if (currentOperation == Constant.NRM_CHECKOUT) {
             movementInfo.setOutDetail(operationInfo);
             movementInfo.setInDetail(null);
             movementInfo.setIsComplete(false);
@@ -453,7 +454,7 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
     private void fillOfflineData() {
         movementInfo.setVehicleId(mVehicleFleet.getText().toString());
         movementInfo.setRefNo(mCustomerRefNum.getText().toString());
-        if (currentOperation == 5) {
+        if (currentOperation == Constant.NRM_CHECKOUT) {
             movementInfo.setOutDetail(operationInfo);
             movementInfo.setInDetail(null);
             movementInfo.setIsComplete(false);
@@ -516,7 +517,7 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
             // saving_mode 1 builds the request from the server-validated movementOperation. The
             // other mode builds it from what was typed in the fields, because no validation
             // response is available.
-            if (saving_mode == 1)
+            if (saving_mode == Constant.SAVING_MODE_ONLINE)
                 fillData();
             else
                 fillOfflineData();
@@ -529,7 +530,7 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
     }
 
     private boolean validateFields() {
-        if (mVehicleFleet.getText().toString().length() < 1 && saving_mode == 2) {
+        if (mVehicleFleet.getText().toString().length() < 1 && saving_mode == Constant.SAVING_MODE_OFFLINE) {
             AppUtils.showMessage("Please enter Fleet number", mNext, Snackbar.LENGTH_SHORT);
             return false;
         }
@@ -537,12 +538,12 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
         // NRM type, task type and destination are required only when starting a movement
         // (operation 5). Vehicle status and fault type are required only when closing one
         // (operation 6).
-        if (nrm_type.getText().toString().length() < 1 && currentOperation == 5) {
+        if (nrm_type.getText().toString().length() < 1 && currentOperation == Constant.NRM_CHECKOUT) {
             AppUtils.showMessage("Please select NRM Type", mNext, Snackbar.LENGTH_SHORT);
             return false;
         }
 
-        if (task_type.getText().toString().length() < 1 && currentOperation == 5) {
+        if (task_type.getText().toString().length() < 1 && currentOperation == Constant.NRM_CHECKOUT) {
             AppUtils.showMessage("Please select task Type", mNext, Snackbar.LENGTH_SHORT);
             return false;
         }
@@ -553,7 +554,7 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
         // Only in online mode, where movementOperation holds the validated vehicle. Float.valueOf
         // throws NumberFormatException on text that is not a number, and that exception is not
         // caught here.
-        if (saving_mode == 1 &&
+        if (saving_mode == Constant.SAVING_MODE_ONLINE &&
                 Float.valueOf(mKm.getText().toString()) < movementOperation.getVehicle().getKms()) {
             AppUtils.showMessage("KM must be greater than or equal to  " + movementOperation.getVehicle().getKms(), mNext, Snackbar.LENGTH_SHORT);
             return false;
@@ -562,11 +563,11 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
         // For operation 6 the reading must lie within 900 km above the vehicle's stored value.
         // With a stored value of 10000, any entry from 10000 to 10900 passes. The lower bound was
         // already checked just above, so only the upper bound can fail here.
-        if (saving_mode == 1 &&
-                currentOperation == 6 &&
+        if (saving_mode == Constant.SAVING_MODE_ONLINE &&
+                currentOperation == Constant.NRM_CHECKIN &&
                 (Float.valueOf(mKm.getText().toString()) < movementOperation.getVehicle().getKms() ||
-                        Float.valueOf(mKm.getText().toString()) > (movementOperation.getVehicle().getKms() + 900))) {
-            AppUtils.showMessage("KM must be greater than " + movementOperation.getVehicle().getKms() + " and less than " + (movementOperation.getVehicle().getKms() + 900), mNext, Toast.LENGTH_SHORT);
+                        Float.valueOf(mKm.getText().toString()) > (movementOperation.getVehicle().getKms() + Constant.NRM_KMS_LIMIT))) {
+            AppUtils.showMessage("KM must be greater than " + movementOperation.getVehicle().getKms() + " and less than " + (movementOperation.getVehicle().getKms() + Constant.NRM_KMS_LIMIT), mNext, Toast.LENGTH_SHORT);
             return false;
         }
 
@@ -579,19 +580,19 @@ public class NRMFragment extends VehicleSelectFragment implements AdapterView.On
             return false;
         }
 
-        if (!isValidDesLocationSelected() && currentOperation == 5) {
+        if (!isValidDesLocationSelected() && currentOperation == Constant.NRM_CHECKOUT) {
             AppUtils.showMessage("Destination Location is not selected Or invalid", mNext, Snackbar.LENGTH_SHORT);
             return false;
         }
 
-        if (vehiclestatusContainer.getEditText().getText().toString().length() < 1 && currentOperation == 6) {
+        if (vehiclestatusContainer.getEditText().getText().toString().length() < 1 && currentOperation == Constant.NRM_CHECKIN) {
             AppUtils.showMessage("Please select Vehicle Status", mNext, Snackbar.LENGTH_SHORT);
             return false;
         }
 
         // The fault, work or sub-status field is mandatory only while its container is visible.
         // The hint is used to name it in the message.
-        if (mFaultTypeContainer.getVisibility() == View.VISIBLE && mFaulttype.getText().toString().length() < 1 && currentOperation == 6) {
+        if (mFaultTypeContainer.getVisibility() == View.VISIBLE && mFaulttype.getText().toString().length() < 1 && currentOperation == Constant.NRM_CHECKIN) {
             AppUtils.showMessage("Please select " + mFaultTypeContainer.getHint(), mNext, Snackbar.LENGTH_SHORT);
             return false;
         }

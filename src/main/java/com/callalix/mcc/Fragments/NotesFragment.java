@@ -51,6 +51,7 @@ import com.callalix.mcc.Services.ImageSyncService;
 import com.callalix.mcc.Services.LocationUpdateService;
 import com.callalix.mcc.Services.MovementSyncService;
 import com.callalix.mcc.Utils.AppUtils;
+import com.callalix.mcc.Utils.Constant;
 import com.callalix.mcc.Utils.Util;
 
 import java.lang.reflect.Type;
@@ -134,7 +135,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
 
         // Mode defaults to 1 when the argument is absent. Mode 6 works on the in-detail and
         // in-marks; every other mode works on the out-detail and out-marks.
-        current_mode = getArguments().getInt("current_mode", 1);
+        current_mode = getArguments().getInt("current_mode", Constant.RA_CHECKOUT);
 
         this.capt = (CaptureSignatureView) v.findViewById(R.id.capture);
         this.finishButton = (Button) v.findViewById(R.id.ns_action_finish);
@@ -165,7 +166,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
         // Mode 5 hides the check-out notes link.
         getActionBar().setTitle(getTitle(current_mode));
 
-        if (current_mode == 5){
+        if (current_mode == Constant.NRM_CHECKOUT){
             checkout_notes.setVisibility(View.GONE);
         }
 
@@ -198,7 +199,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
                 requestLocationUpdate();
                 // Mode 5 may finish without a location. Other modes must have a latitude before
                 // saving.
-                if (TextUtils.isEmpty(geoLocation.getLatitude()) && current_mode != 5){
+                if (TextUtils.isEmpty(geoLocation.getLatitude()) && current_mode != Constant.NRM_CHECKOUT){
                     Toast.makeText(getActivity(),"Location not captured",Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -216,7 +217,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
                 }
 
                 // saving mode 2 stores the movement offline, so no network is needed
-                if (currentMovement.getSavingMode() != 2) {
+                if (currentMovement.getSavingMode() != Constant.SAVING_MODE_OFFLINE) {
                     if (!AppUtils.isNetworkAvailable(getActivity())) {
                         AppUtils.showMessage("Can't connect to network!", finishButton, 0);
                         return;
@@ -225,7 +226,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
 
                 // info must be chosen on the main thread before the worker thread below writes the
                 // notes and signature into it.
-                if (current_mode == 6) {
+                if (current_mode == Constant.NRM_CHECKIN) {
                     info = currentMovement.getInDetail();
                 } else {
                     info = currentMovement.getOutDetail();
@@ -242,7 +243,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (currentMovement.getSavingMode() == 2) {
+                                if (currentMovement.getSavingMode() == Constant.SAVING_MODE_OFFLINE) {
                                     saveOfflineMovement();
                                 } else {
                                     saveMovement();
@@ -292,7 +293,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
         // The same GMT timestamp is used for the detail's date-time and the queued row's creation
         // time, so the two always match.
         String gmtDate = AppUtils.getCurrentGMTDate();
-        if (current_mode == 6) {
+        if (current_mode == Constant.NRM_CHECKIN) {
             markDetails = currentMovement.getInMarks();
             currentMovement.getInDetail().setDateTime(gmtDate);
         } else {
@@ -318,7 +319,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
 
         ArrayList<VehicleImage> vehicleimages;
 
-        if (current_mode == 6) {
+        if (current_mode == Constant.NRM_CHECKIN) {
             vehicleimages = currentMovement.getInVehicleImages();
         } else {
             vehicleimages = currentMovement.getOutVehicleImages();
@@ -376,7 +377,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
         SaveMovementRequest request = new SaveMovementRequest();
         final ArrayList<MovementInfo> movementInfos = new ArrayList<>();
         ArrayList<MarkDetail> markDetails;
-        if (current_mode == 6) {
+        if (current_mode == Constant.NRM_CHECKIN) {
             markDetails = currentMovement.getInMarks();
         } else {
             markDetails = currentMovement.getOutMarks();
@@ -398,7 +399,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
 
         ArrayList<VehicleImage> vehicleimages;
 
-        if (current_mode == 6) {
+        if (current_mode == Constant.NRM_CHECKIN) {
             vehicleimages = currentMovement.getInVehicleImages();
         } else {
             vehicleimages = currentMovement.getOutVehicleImages();
@@ -421,7 +422,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
             }
         }
 
-        if (current_mode == 5) {
+        if (current_mode == Constant.NRM_CHECKOUT) {
             if (currentMovement.getTempTaskActivity() != null) {
                 // In mode 5 the in-detail receives the task's finish coordinates, but only when
                 // its location counts as external.
@@ -433,7 +434,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
         }
 
         //send check-out coordinates when the vehicle is at an external location
-        if (current_mode == 5) {
+        if (current_mode == Constant.NRM_CHECKOUT) {
             if (currentOperation.getLastMovement() != null) {
                 if (currentOperation.getLastMovement().getInDetail() != null) {
                     if (AppUtils.isExternalLocation(getActivity(), currentOperation.getVehicle().getLocationId())) {
@@ -445,7 +446,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
         }
 
         //adding external location logitude and latitude
-        if (current_mode == 6) {
+        if (current_mode == Constant.NRM_CHECKIN) {
             if (currentOperation.getLastMovement() != null) {
                 if (currentOperation.getLastMovement().getInDetail() != null) {
                     if (AppUtils.isExternalLocation(getActivity(), currentOperation.getLastMovement().getInDetail().getLocationId())) {
@@ -467,13 +468,13 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
         request.setLatitude(geoLocation.getLatitude());
         request.setLongitude(geoLocation.getLogitude());
 
-        if (current_mode == 5) {
+        if (current_mode == Constant.NRM_CHECKOUT) {
             if (currentMovement.getTempTaskActivity() != null) {
                 request.setCalculatedEta(currentMovement.getTempTaskActivity().getCalculatedEta());
             }
         }
 
-        if (current_mode == 6) {
+        if (current_mode == Constant.NRM_CHECKIN) {
             // The route coordinates are read here, before stopOrStartService deletes them after a
             // successful mode 6 save.
             ArrayList<RouteCoardinates> allCoardinates = DatabaseManager.getInstance(getActivity().getApplicationContext()).getALLRouteCoardinate();
@@ -517,7 +518,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
                         }
 
                         //open Google Maps navigation to the task's finish coordinates
-                        if (current_mode == 5) {
+                        if (current_mode == Constant.NRM_CHECKOUT) {
                             navigateMap();
                         }
 
@@ -546,7 +547,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void stopOrStartService() {
-        if (current_mode == 5) {
+        if (current_mode == Constant.NRM_CHECKOUT) {
             ((MCCApplication) getActivity().getApplication()).startRouteRecordServices();
         } else {
             ((MCCApplication) getActivity().getApplication()).stopRouteRecordServices();

@@ -22,6 +22,7 @@ import com.callalix.mcc.Network.WebService;
 import com.callalix.mcc.Network.WebServiceFactory;
 import com.callalix.mcc.R;
 import com.callalix.mcc.Utils.AppUtils;
+import com.callalix.mcc.Utils.Constant;
 import com.callalix.mcc.Utils.Util;
 
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class PendingDeliveryListingFragment extends BaseFragment implements View
         // Inflate the layout for this fragment
         parent = inflater.inflate(R.layout.layout_pending_delivery_listing, container, false);
 
-        setTitle(getTitle(11));
+        setTitle(getTitle(Constant.PENDING_DELIVERY));
 
         mRecyclerView = parent.findViewById(R.id.agreementRecyclerView);
 

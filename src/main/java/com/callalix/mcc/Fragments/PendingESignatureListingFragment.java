@@ -22,6 +22,7 @@ import com.callalix.mcc.Network.WebService;
 import com.callalix.mcc.Network.WebServiceFactory;
 import com.callalix.mcc.R;
 import com.callalix.mcc.Utils.AppUtils;
+import com.callalix.mcc.Utils.Constant;
 import com.callalix.mcc.Utils.Util;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class PendingESignatureListingFragment extends BaseFragment implements Vi
 
         parent = view;
 
-        setTitle(getTitle(12));
+        setTitle(getTitle(Constant.PENDING_E_SIGNATURE));
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.agreementRecyclerView);
 

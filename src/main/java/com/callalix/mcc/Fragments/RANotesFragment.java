@@ -53,6 +53,7 @@ import com.callalix.mcc.R;
 import com.callalix.mcc.Services.ImageSyncService;
 import com.callalix.mcc.Services.MovementSyncService;
 import com.callalix.mcc.Utils.AppUtils;
+import com.callalix.mcc.Utils.Constant;
 import com.callalix.mcc.Utils.Util;
 
 import java.lang.reflect.Type;
@@ -107,7 +108,7 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_notes_ra,container,false);
 
-        current_mode = getArguments().getInt("current_mode", 1);
+        current_mode = getArguments().getInt("current_mode", Constant.RA_CHECKOUT);
         capt = (CaptureSignatureView)view. findViewById(R.id.capture);
         capt2 = (CaptureSignatureView)view. findViewById(R.id.capture2);
         finishButton  = (Button)view. findViewById(R.id.ns_action_finish);
@@ -145,10 +146,10 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
         // Mode 4 replaces the usual title with "Replacement". Modes 1 and 4 hide the check-out
         // notes link.
         getActionBar().setTitle(getTitle(current_mode));
-        if(current_mode==4)
+        if(current_mode==Constant.REPLACEMENT_CHECKOUT)
         getActionBar().setTitle("Replacement");
 
-        if(current_mode==1 || current_mode==4)
+        if(current_mode==Constant.RA_CHECKOUT || current_mode==Constant.REPLACEMENT_CHECKOUT)
             checkout_notes.setVisibility(View.GONE);
 
         finishButton.setOnClickListener(this);
@@ -249,13 +250,13 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
                 } else if (capt2.isEpmty()){
                     AppUtils.showMessage("Staff's signature can't be empty", finishButton,Snackbar.LENGTH_SHORT);
 
-                } else if (currentMovement.getSavingMode() != 2 && !AppUtils.isNetworkAvailable(getActivity())){
+                } else if (currentMovement.getSavingMode() != Constant.SAVING_MODE_OFFLINE && !AppUtils.isNetworkAvailable(getActivity())){
                     AppUtils.showMessage("Can't connect to network!", finishButton,Snackbar.LENGTH_SHORT);
 
                 } else {
                     // Modes 2, 3 and 6 write the notes and signatures into the in detail. Every
                     // other mode, including 1 and 4, writes them into the out detail.
-                    if (current_mode == 2 || current_mode == 3 || current_mode == 6){
+                    if (current_mode == Constant.RA_CHECKIN || current_mode == Constant.REPLACEMENT_CHECKIN || current_mode == Constant.NRM_CHECKIN){
                         info = currentMovement.getInDetail();
                     } else {
                         info = currentMovement.getOutDetail();
@@ -274,7 +275,7 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
                                 @Override
                                 public void run() {
                                     // saving mode 2 stores the movement locally for later sync
-                                    if (currentMovement.getSavingMode() == 2){
+                                    if (currentMovement.getSavingMode() == Constant.SAVING_MODE_OFFLINE){
                                         saveOfflineMovement();
                                     } else {
                                         saveMovement();
@@ -304,7 +305,7 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
         // In mode 4 the stored previous movement is saved in the same batch as the current one. It
         // gets the same timestamp and the new signatures, and the current movement takes its
         // reference number and any secondary email.
-        if (current_mode == 4 && AppUtils.getMovementInfo(getActivity())!= null){
+        if (current_mode == Constant.REPLACEMENT_CHECKOUT && AppUtils.getMovementInfo(getActivity())!= null){
             MovementInfo preMovement = AppUtils.getMovementInfo(getActivity());
             if (preMovement.getInDetail() != null)
                 preMovement.getInDetail().setDateTime(currentDateStr);
@@ -348,7 +349,7 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
 
         // Only mode 2 updates the in detail here; every other mode stamps the out detail. The
         // rating is truncated to an int, so 3.5 stars is stored as 3.
-        if (current_mode == 2){
+        if (current_mode == Constant.RA_CHECKIN){
             marks = currentMovement.getInMarks();
             currentMovement.getInDetail().setDateTime(currentDateStr);
             currentMovement.getInDetail().setDriverRating((int) ratingBar.getRating());
@@ -368,7 +369,7 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
         }
 
         ArrayList<VehicleImage> vImages;
-        if (current_mode == 2){
+        if (current_mode == Constant.RA_CHECKIN){
             vImages = currentMovement.getInVehicleImages();
         } else {
             vImages = currentMovement.getOutVehicleImages();
@@ -420,7 +421,7 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
         ArrayList<MarkDetail> marks;
         // This mirrors the mode 4 handling in saveOfflineMovement. In addition, the contact id and
         // task activity id are copied from the previous movement.
-        if (current_mode == 4 && AppUtils.getMovementInfo(getActivity())!= null){
+        if (current_mode == Constant.REPLACEMENT_CHECKOUT && AppUtils.getMovementInfo(getActivity())!= null){
 
             MovementInfo preMovement = AppUtils.getMovementInfo(getActivity());
             movementList.add(preMovement);
@@ -470,7 +471,7 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
             }
         }
 
-        if (current_mode == 2){
+        if (current_mode == Constant.RA_CHECKIN){
             marks = currentMovement.getInMarks();
             currentMovement.getInDetail().setDriverRating((int) ratingBar.getRating());
         } else {
@@ -488,7 +489,7 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
         }
 
         ArrayList<VehicleImage> vImages;
-        if (current_mode == 2){
+        if (current_mode == Constant.RA_CHECKIN){
             vImages = currentMovement.getInVehicleImages();
         } else {
             vImages = currentMovement.getOutVehicleImages();
@@ -506,7 +507,7 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
 
             // Without braces, this if controls only the next if statement. The mode 2 block below
             // runs no matter what this condition is.
-            if ((current_mode == 1 || current_mode==4))
+            if ((current_mode == Constant.RA_CHECKOUT || current_mode==Constant.REPLACEMENT_CHECKOUT))
 
 
 
@@ -521,7 +522,7 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
 
                     // This nested if chain attaches in-detail coordinates only in mode 2, only
                     // when a last movement exists, and only for an external location.
-                    if (current_mode == 2)
+                    if (current_mode == Constant.RA_CHECKIN)
                         if (currentOperation.getLastMovement() != null)
 
                             if (AppUtils.isExternalLocation(getActivity(), currentMovement.getInDetail().getLocationId())) {
@@ -569,7 +570,7 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
                             // In mode 1 with remote delivery, the agreement PDF screen is added
                             // for the first movement's reference number. syncImages then clears
                             // the remote delivery flag instead of popping the fragments.
-                            if (current_mode == 1) {
+                            if (current_mode == Constant.RA_CHECKOUT) {
                                 if(AppUtils.getIsRemoteDelivey(getContext())){
                                     addFragment(AgreementPdfFragment.newInstance(0,movementList.get(0).getRefNo()),"AgreementPdfActivity");
                                 }
@@ -632,7 +633,7 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
 
                         hideProgress();
                         showOperationStatusMsg(true);
-                        if (current_mode == 1) {
+                        if (current_mode == Constant.RA_CHECKOUT) {
                             if (AppUtils.getIsRemoteDelivey(getContext())) {
                                 AppUtils.setIsRemoteDelivey(getContext(), false);
                             } else {
@@ -737,7 +738,7 @@ public class RANotesFragment extends BaseFragment implements View.OnClickListene
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Fine location defaults to granted, so a result that does not mention it still counts as
         // granted. An empty grantResults array, as on a cancelled request, is ignored.
-        if (requestCode == 100) {
+        if (requestCode == Constant.PERMISSION_REQUEST_CODE) {
             Map<String, Integer> perms = new HashMap<String, Integer>();
             perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
             if (grantResults.length > 0) {

@@ -17,6 +17,7 @@ import com.callalix.mcc.Network.Entities.Request.ValidateOperationRequest;
 import com.callalix.mcc.Network.Entities.Response.ValidateOperationResponse;
 import com.callalix.mcc.R;
 import com.callalix.mcc.Utils.AppUtils;
+import com.callalix.mcc.Utils.Constant;
 import com.callalix.mcc.Utils.Util;
 
 /**
@@ -64,7 +65,7 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
         mVehicleFleet.setOnItemClickListener(this);
         mVehiclenumber.setOnItemClickListener(this);
 
-        if(saving_mode == 1){
+        if(saving_mode == Constant.SAVING_MODE_ONLINE){
             VehicleSearchAdapter adapter = new VehicleSearchAdapter(getActivity(), true);
             mVehiclenumber.setAdapter(adapter);
 
@@ -77,12 +78,12 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
             // Offline entry has no server check, so the operation is permitted immediately and the
             // leg is taken straight from current_mode. Any mode other than 4 becomes 3.
             isOperationPermitted = true;
-            if(current_mode == 4){
+            if(current_mode == Constant.REPLACEMENT_CHECKOUT){
                 operationTitle = getTitle(current_mode);
-                currentOperation = 4;
+                currentOperation = Constant.REPLACEMENT_CHECKOUT;
             }else{
                 operationTitle = getTitle(current_mode);
-                currentOperation = 3;
+                currentOperation = Constant.REPLACEMENT_CHECKIN;
             }
             mNext.setText(operationTitle);
             mNext.setEnabled(isOperationPermitted);
@@ -90,7 +91,7 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
             movementOperation = new ValidateOperationResponse();
             // Marks the saved movement as offline-entered (2), so the notes screen can pass the
             // same saving mode on to the next leg.
-            movementInfo.setSavingMode(2);
+            movementInfo.setSavingMode(Constant.SAVING_MODE_OFFLINE);
         }
         // Starts the 1-second click guard here, so a tap landing as the view appears is ignored.
         mLastClickTime = SystemClock.elapsedRealtime();
@@ -101,7 +102,7 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
         super.onResume();
         // Search listeners are attached only in online mode. Offline, the typed fleet text is
         // saved as the vehicle id directly.
-        if(saving_mode == 1) {
+        if(saving_mode == Constant.SAVING_MODE_ONLINE) {
             mVehicleFleet.addTextChangedListener(textChangesListener);
             mVehiclenumber.addTextChangedListener(textChangesListenerReg);
         }
@@ -115,11 +116,11 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
         // a blank body.
         if(message == null || message.length() < 1)
             message = "Selected vehicle is not available for this operation";
-        if(mode == 3){
+        if(mode == Constant.REPLACEMENT_CHECKIN){
             if(response.isPermitted()){
                 isOperationPermitted = true;
-                operationTitle = getTitle(3);
-                currentOperation = 3;
+                operationTitle = getTitle(Constant.REPLACEMENT_CHECKIN);
+                currentOperation = Constant.REPLACEMENT_CHECKIN;
                 updateTitlesAndFields();
                 resetFields();
             }else{
@@ -134,11 +135,11 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
                         .newInstance("Validation Error", message, "Ok", false)
                         .show(getFragmentManager(), "detailAlert");
             }
-        }else if(mode == 4){
+        }else if(mode == Constant.REPLACEMENT_CHECKOUT){
             if(response.isPermitted()){
                 isOperationPermitted = true;
-                operationTitle = getTitle(4);
-                currentOperation = 4;
+                operationTitle = getTitle(Constant.REPLACEMENT_CHECKOUT);
+                currentOperation = Constant.REPLACEMENT_CHECKOUT;
                 updateTitlesAndFields();
                 resetFields();
 
@@ -177,7 +178,7 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
 
         View view = mItemsContainer.findViewById(R.id.out_km_fuel_container);
 
-        if(currentOperation == 3){
+        if(currentOperation == Constant.REPLACEMENT_CHECKIN){
             setEditable(mKm, true);
             setEditable(mLocation, true);
             vehiclestatusContainer.setVisibility(View.VISIBLE);
@@ -193,7 +194,7 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
     @Override
     protected void updateTitlesAndFields(){
         super.updateTitlesAndFields();
-        if(currentOperation == 4) {
+        if(currentOperation == Constant.REPLACEMENT_CHECKOUT) {
             updateVehicleInfo();
             updateLocationInfo();
         }else{
@@ -232,7 +233,7 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
         if(movementOperation.getVehicle() != null)
             movementInfo.setVehicleId(movementOperation.getVehicle().getId());
         movementInfo.setRefNo(movementOperation.getRefNo());
-        if(currentOperation == 4){
+        if(currentOperation == Constant.REPLACEMENT_CHECKOUT){
             movementInfo.setOutDetail(operationInfo);
             movementInfo.setInDetail(null);
             movementInfo.setIsComplete(false);
@@ -324,7 +325,7 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
         movementInfo.setMovementTypeId(1);
         movementInfo.setVehicleId(mVehicleFleet.getText().toString());
         movementInfo.setRefNo(mCustomerRefNum.getText().toString());
-        if(currentOperation == 4){
+        if(currentOperation == Constant.REPLACEMENT_CHECKOUT){
             movementInfo.setOutDetail(operationInfo);
             movementInfo.setInDetail(null);
             movementInfo.setIsComplete(false);
@@ -372,7 +373,7 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
             // Fill methods run only after validation, because they parse KM and dereference
             // selectedLocation without checks.
             if(!validateFields()) return;
-            if(saving_mode == 1)
+            if(saving_mode == Constant.SAVING_MODE_ONLINE)
                 fillData();
             else
                 fillOfflineData();
@@ -383,7 +384,7 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
     }
 
     private boolean validateFields(){
-        if(mVehicleFleet.getText().toString().length() < 1 && saving_mode == 2){
+        if(mVehicleFleet.getText().toString().length() < 1 && saving_mode == Constant.SAVING_MODE_OFFLINE){
             AppUtils.showMessage("Please enter Fleet number", mNext, -1);
             return false;
         }
@@ -391,7 +392,7 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
             AppUtils.showMessage("Please enter a valid Email ID", mNext, -1);
             return false;
         }
-        if(mCustomerRefNum.getText().toString().length() < 1 && saving_mode == 2 && currentOperation == 3){
+        if(mCustomerRefNum.getText().toString().length() < 1 && saving_mode == Constant.SAVING_MODE_OFFLINE && currentOperation == Constant.REPLACEMENT_CHECKIN){
             AppUtils.showMessage("Please enter Agreement number", mNext, -1);
             return false;
         }
@@ -401,17 +402,17 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
         }
         // This dereferences the validated vehicle, so in online mode Next must only be reachable
         // after a permitted response has set movementOperation.
-        if(saving_mode == 1 && Float.valueOf(mKm.getText().toString()) < movementOperation.getVehicle().getKms()){
+        if(saving_mode == Constant.SAVING_MODE_ONLINE && Float.valueOf(mKm.getText().toString()) < movementOperation.getVehicle().getKms()){
             AppUtils.showMessage("KM must be greater than or equal to "+movementOperation.getVehicle().getKms(), mNext, -1);
             return false;
         }
         // Check-in also caps KM at 50000 above the vehicle's recorded value. For example, with
         // 10000 on record, 10000–60000 is accepted.
-        if(saving_mode == 1 && currentOperation == 3 && (
+        if(saving_mode == Constant.SAVING_MODE_ONLINE && currentOperation == Constant.REPLACEMENT_CHECKIN && (
                 Float.valueOf(mKm.getText().toString()) < movementOperation.getVehicle().getKms() ||
-                        Float.valueOf(mKm.getText().toString()) > (movementOperation.getVehicle().getKms())+50000)){
+                        Float.valueOf(mKm.getText().toString()) > (movementOperation.getVehicle().getKms())+Constant.KMS_LIMIT)){
             AppUtils.showMessage("KM must be greater than "+movementOperation.getVehicle().getKms()
-                    +" and less than "+(movementOperation.getVehicle().getKms()+50000), mNext, 0);
+                    +" and less than "+(movementOperation.getVehicle().getKms()+Constant.KMS_LIMIT), mNext, 0);
             return false;
         }
         if(mFuel.getText().toString().length() < 1){
@@ -422,14 +423,14 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
             AppUtils.showMessage("Location is not selected Or invalid", mNext, -1);
             return false;
         }
-        if(vehiclestatusContainer.getEditText().getText().toString().length() < 1 && currentOperation == 3){
+        if(vehiclestatusContainer.getEditText().getText().toString().length() < 1 && currentOperation == Constant.REPLACEMENT_CHECKIN){
             AppUtils.showMessage("Please select Vehicle Status", mNext, -1);
             return false;
         }
         // The fault or work type is only required when its container is showing, and the prompt
         // reuses the container's hint text.
         if(mFaultTypeContainer.getVisibility() == View.VISIBLE) {
-            if (mFaulttype.getText().toString().length() < 1 && currentOperation == 3) {
+            if (mFaulttype.getText().toString().length() < 1 && currentOperation == Constant.REPLACEMENT_CHECKIN) {
                 AppUtils.showMessage("Please select " + mFaultTypeContainer.getHint(), mNext, -1);
                 return false;
             }
@@ -459,9 +460,9 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
         // the replacement.
         request.setOperationType(2);
         request.setMovementCategory(-1);
-        if(current_mode == 3){
+        if(current_mode == Constant.REPLACEMENT_CHECKIN){
             request.setCheckType(2);
-            validateOperation(request, 3);
+            validateOperation(request, Constant.REPLACEMENT_CHECKIN);
         }else{
             // The replacement leg is checked against the agreement reference saved from the first
             // leg, read back from stored movement info.
@@ -469,7 +470,7 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
             MovementInfo current = AppUtils.getMovementInfo(getActivity());
             String refNo = current.getRefNo();
             request.setRefNo(refNo);
-            validateOperation(request, 4);
+            validateOperation(request, Constant.REPLACEMENT_CHECKOUT);
         }
     }
 }

@@ -13,6 +13,7 @@ import com.google.gson.GsonBuilder;
 import com.callalix.mcc.Models.MovementInfo;
 import com.callalix.mcc.R;
 import com.callalix.mcc.Utils.AppUtils;
+import com.callalix.mcc.Utils.Constant;
 import com.callalix.mcc.Utils.Util;
 
 /**
@@ -44,7 +45,7 @@ public class ReplacementInNotesFragment extends BaseFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.replacement_in_notes, container, false);
-        current_mode = getArguments().getInt("current_mode", 1);
+        current_mode = getArguments().getInt("current_mode", Constant.RA_CHECKOUT);
 
         nextButton = view.findViewById(R.id.ns_action_finish);
         notes = view.findViewById(R.id.notes);

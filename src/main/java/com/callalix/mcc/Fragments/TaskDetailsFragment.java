@@ -654,7 +654,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
         if (!listPermissionsNeeded.isEmpty()) {
             requestPermissions(listPermissionsNeeded.toArray
-                    (new String[listPermissionsNeeded.size()]), 100);
+                    (new String[listPermissionsNeeded.size()]), Constant.PERMISSION_REQUEST_CODE);
             return false;
         }
         return true;
@@ -699,7 +699,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 100) {
+        if (requestCode == Constant.PERMISSION_REQUEST_CODE) {
             // Camera and fine location default to granted, so a result that leaves one of them out
             // counts as granted.
             Map<String, Integer> perms = new HashMap<String, Integer>();

@@ -13,6 +13,7 @@ import com.callalix.mcc.Models.MovementInfo;
 import com.callalix.mcc.Network.Entities.Response.ValidateOperationResponse;
 import com.callalix.mcc.R;
 import com.callalix.mcc.Utils.AppUtils;
+import com.callalix.mcc.Utils.Constant;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class VehicleAccessoriesFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_vehicle_accessories, container, false);
-        current_mode = getArguments().getInt("current_mode", 1);
+        current_mode = getArguments().getInt("current_mode", Constant.RA_CHECKOUT);
         LinearLayout list = view.findViewById(R.id.accessories);
         accessories = DatabaseManager.getInstance(getActivity().getApplicationContext()).getAccessories();
         for (AccessoryItem item : accessories) {

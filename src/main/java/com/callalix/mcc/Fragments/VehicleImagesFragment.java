@@ -40,6 +40,7 @@ import com.callalix.mcc.Models.VehicleImage;
 import com.callalix.mcc.Network.Entities.Response.ValidateOperationResponse;
 import com.callalix.mcc.R;
 import com.callalix.mcc.Utils.AppUtils;
+import com.callalix.mcc.Utils.Constant;
 import com.callalix.mcc.Utils.Util;
 
 import java.io.File;
@@ -161,7 +162,7 @@ public class VehicleImagesFragment extends BaseFragment implements View.OnClickL
 
         // Arguments are parsed again each time the view is created. If no mode was given, it falls
         // back to 1.
-        current_mode = getArguments().getInt("current_mode", 1);
+        current_mode = getArguments().getInt("current_mode", Constant.RA_CHECKOUT);
         String operationStr = getArguments().getString("CurrentOperation", "");
         String movementStr = getArguments().getString("CurrentMovementInfo", "");
         Gson gson = new GsonBuilder().create();
@@ -208,7 +209,7 @@ public class VehicleImagesFragment extends BaseFragment implements View.OnClickL
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // currentOperation is read here without a null check. In these modes it must have been
         // passed to newInstance along with a movement.
-        if ((current_mode == 2 || current_mode == 3 || current_mode == 6)
+        if ((current_mode == Constant.RA_CHECKIN || current_mode == Constant.REPLACEMENT_CHECKIN || current_mode == Constant.NRM_CHECKIN)
                 && currentOperation.getLastMovement() != null && currentOperation.getLastMovement().getOutVehicleImages() != null && currentOperation.getLastMovement().getOutVehicleImages().size() > 0){
             inflater.inflate(R.menu.menu_view_gallery, menu);
         }
@@ -219,7 +220,7 @@ public class VehicleImagesFragment extends BaseFragment implements View.OnClickL
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.action_view){
             try{
-                String url = "https://203.0.113.10:8008/";
+                String url = Constant.BASE_URL;
                 // Index -1 means no company URL has been chosen, so the default base above is
                 // kept.
                 int selectedUrlIndex = AppUtils.getUrlIndex(getActivity(), -1);
@@ -234,9 +235,7 @@ public class VehicleImagesFragment extends BaseFragment implements View.OnClickL
                         if(image.getImageURL().startsWith("http")){
                             imagesString.add(image.getImageURL());
                         } else {
-                            String str = image.getImageURL();
-                            str = url.substring(0, url.length()-1) + str;
-                            imagesString.add(str);
+                            imagesString.add(url.substring(0, url.length()-1) + image.getImageURL());
                         }
                     }
                 }
@@ -302,7 +301,7 @@ public class VehicleImagesFragment extends BaseFragment implements View.OnClickL
                 // Modes 2, 3 and 6 record photos as the vehicle coming in; every other mode
                 // records them as the vehicle going out. The same set of modes decides the gallery
                 // menu.
-                if (current_mode == 2 || current_mode == 3 || current_mode == 6) {
+                if (current_mode == Constant.RA_CHECKIN || current_mode == Constant.REPLACEMENT_CHECKIN || current_mode == Constant.NRM_CHECKIN) {
                     currentMovement.setInVehicleImages(vehicleImages);
                 } else {
                     currentMovement.setOutVehicleImages(vehicleImages);

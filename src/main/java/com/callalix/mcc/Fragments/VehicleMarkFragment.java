@@ -28,6 +28,7 @@ import com.callalix.mcc.Models.SymbolImageDetail;
 import com.callalix.mcc.Network.Entities.Response.ValidateOperationResponse;
 import com.callalix.mcc.R;
 import com.callalix.mcc.Utils.AppUtils;
+import com.callalix.mcc.Utils.Constant;
 import com.callalix.mcc.Utils.SymbolDeserializer;
 import com.callalix.mcc.Utils.Util;
 import com.callalix.mcc.extended.MarkerView;
@@ -135,7 +136,7 @@ public class VehicleMarkFragment extends BaseFragment implements View.OnClickLis
         v.findViewById(R.id.appbar).setVisibility(View.GONE);
         // The mode defaults to 1 when no argument is present. Modes 2, 3 and 6 write in-marks in
         // fillData; every other mode writes out-marks.
-        current_mode=getArguments().getInt("current_mode",1);
+        current_mode=getArguments().getInt("current_mode", Constant.RA_CHECKOUT);
         imgDent =(ImageView)v.findViewById(R.id.img_small_dent);
         imgMdent=(ImageView)v.findViewById(R.id.img_meduim_dent);
         imgLdent =(ImageView)v.findViewById(R.id.img_large_dent);
@@ -328,7 +329,7 @@ public class VehicleMarkFragment extends BaseFragment implements View.OnClickLis
         if (currentMovement == null) {
             return;
         }
-        if(current_mode==2 || current_mode==3 || current_mode==6) {
+        if(current_mode==Constant.RA_CHECKIN || current_mode==Constant.REPLACEMENT_CHECKIN || current_mode==Constant.NRM_CHECKIN) {
             currentMovement.setInMarks(markDetails);
 
         }else {

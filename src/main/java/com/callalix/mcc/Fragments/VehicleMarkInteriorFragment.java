@@ -28,6 +28,7 @@ import com.callalix.mcc.Models.SymbolImageDetail;
 import com.callalix.mcc.Network.Entities.Response.ValidateOperationResponse;
 import com.callalix.mcc.R;
 import com.callalix.mcc.Utils.AppUtils;
+import com.callalix.mcc.Utils.Constant;
 import com.callalix.mcc.Utils.SymbolDeserializer;
 import com.callalix.mcc.Utils.Util;
 import com.callalix.mcc.extended.MarkerViewInterior;
@@ -85,14 +86,14 @@ public class VehicleMarkInteriorFragment extends BaseFragment implements View.On
         gsonBuilder.registerTypeAdapter(SymbolMarker.class, new SymbolDeserializer());
         Gson gson = gsonBuilder.create();
         if (savedInstanceState != null) {
-            String str = savedInstanceState.getString("IMARKS", "");
+            String marksJson = savedInstanceState.getString("IMARKS", "");
             try {
                 Type marksHash = new TypeToken<HashMap<String, SymbolMarker>>() {
                 }.getType();
                 // An empty string means nothing was saved. A parse failure is swallowed, and the
                 // map then falls back to an empty one below.
-                if (str.length() > 0)
-                    symbolsHashMap = gson.fromJson(str, marksHash);
+                if (marksJson.length() > 0)
+                    symbolsHashMap = gson.fromJson(marksJson, marksHash);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -114,7 +115,7 @@ public class VehicleMarkInteriorFragment extends BaseFragment implements View.On
         root.findViewById(R.id.appbar).setVisibility(View.GONE);
         // The mode defaults to 1 when it is missing. It selects between in and out marks in
         // fillData and picks the next screen in onClick.
-        current_mode = getArguments().getInt("current_mode", 1);
+        current_mode = getArguments().getInt("current_mode", Constant.RA_CHECKOUT);
 
         imgLdent = root.findViewById(R.id.img_large_dent);
         imgInfo = root.findViewById(R.id.img_info);
@@ -170,9 +171,9 @@ public class VehicleMarkInteriorFragment extends BaseFragment implements View.On
             }.getType();
             Gson gson = new GsonBuilder().create();
             if (symbolsHashMap != null) {
-                String str = gson.toJson(symbolsHashMap, marksHash);
-                Util.LogD("Fragment I", "" + str);
-                outState.putString("IMARKS", str);
+                String marksJson = gson.toJson(symbolsHashMap, marksHash);
+                Util.LogD("Fragment I", "" + marksJson);
+                outState.putString("IMARKS", marksJson);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -198,7 +199,7 @@ public class VehicleMarkInteriorFragment extends BaseFragment implements View.On
                 markDetail.setVehicleId(vehicleId);
                 // Marker type 2 (large dent) maps to mark type id 5. Every other type, including 6
                 // (broken), maps to 7.
-                if (symbolMarker.markerType == 2)
+                if (symbolMarker.markerType == Constant.SYMBOL_MARKER_LARGE_DENT)
                     markDetail.setMarkTypeId(5);
                 else
                     markDetail.setMarkTypeId(7);
@@ -233,7 +234,7 @@ public class VehicleMarkInteriorFragment extends BaseFragment implements View.On
                     // Only types 2 and 6 get a position. Any other type gets an empty "{}" vector.
                     // Coordinates are passed through the view's scaling rather than raw touch
                     // pixels.
-                    if (symbolMarker.markerType == 2 || symbolMarker.markerType == 6) {
+                    if (symbolMarker.markerType == Constant.SYMBOL_MARKER_LARGE_DENT || symbolMarker.markerType == Constant.SYMBOL_MARKER_CRACK) {
                         vector.put("X", markerView.getScaledX(symbolMarker.startX));
                         vector.put("Y", markerView.getScaledY(symbolMarker.startY));
                     }
@@ -254,7 +255,7 @@ public class VehicleMarkInteriorFragment extends BaseFragment implements View.On
         }
 
         // Modes 2, 3 and 6 record inbound marks. Every other mode records outbound marks.
-        if (current_mode == 2 || current_mode == 3 || current_mode == 6) {
+        if (current_mode == Constant.RA_CHECKIN || current_mode == Constant.REPLACEMENT_CHECKIN || current_mode == Constant.NRM_CHECKIN) {
             if (currentMovement.getInMarks() != null)
                 currentMovement.getInMarks().addAll(markDetails);
             else
@@ -327,10 +328,10 @@ public class VehicleMarkInteriorFragment extends BaseFragment implements View.On
                     // Marks are merged into currentMovement before the next fragment is created,
                     // so the next fragment receives them.
                     fillData();
-                    if (current_mode == 3) {
+                    if (current_mode == Constant.REPLACEMENT_CHECKIN) {
                         ReplacementInNotesFragment frag = ReplacementInNotesFragment.newInstance(current_mode, currentMovement);
                         addFragment(frag, "");
-                    } else if (current_mode != 6 && current_mode != 5 && current_mode != 8 && current_mode != 7) {
+                    } else if (current_mode != Constant.NRM_CHECKIN && current_mode != Constant.NRM_CHECKOUT && current_mode != Constant.GARAGE_CHECKIN && current_mode != Constant.GARAGE_CHECKOUT) {
                         RANotesFragment frag = RANotesFragment.newInstance(current_mode, currentOperation, currentMovement);
                         addFragment(frag, "" + frag.getClass().getName());
                     } else {

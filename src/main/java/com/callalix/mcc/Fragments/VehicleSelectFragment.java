@@ -53,6 +53,7 @@ import com.callalix.mcc.Network.WebServiceFactory;
 import com.callalix.mcc.R;
 import com.callalix.mcc.Enums.TaskTypes;
 import com.callalix.mcc.Utils.AppUtils;
+import com.callalix.mcc.Utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,8 +127,8 @@ public class VehicleSelectFragment extends BaseFragment implements View.OnClickL
         View view = inflater.inflate(R.layout.activity_vehicle_select, container, false);
         view.findViewById(R.id.appbar).setVisibility(View.GONE);
         // Falls back to mode 1 when the argument is absent.
-        current_mode = getArguments().getInt("current_mode", 1);
-        saving_mode = getArguments().getInt("saving_mode", 1);
+        current_mode = getArguments().getInt("current_mode", Constant.RA_CHECKOUT);
+        saving_mode = getArguments().getInt("saving_mode", Constant.SAVING_MODE_ONLINE);
         movementInfo.setSavingMode(saving_mode);
         externalLocationId = AppUtils.getSettings(getActivity()).getExternalLocationId();
         mItemsContainer = (LinearLayout) view.findViewById(R.id.itemsContainer);
@@ -180,12 +181,12 @@ public class VehicleSelectFragment extends BaseFragment implements View.OnClickL
 
         // Modes 5 and 6 relabel the customer fields as staff fields. Only mode 5 calls the
         // reference a Reference Number.
-        if (current_mode == 5 || current_mode == 6) {
+        if (current_mode == Constant.NRM_CHECKOUT || current_mode == Constant.NRM_CHECKIN) {
             mCustomeridInput.setHint("Staff ID");
             mCustomerNameInput.setHint("Staff Name");
             mLocationInput.setHint("Destination Location");
         }
-        if (current_mode == 5) {
+        if (current_mode == Constant.NRM_CHECKOUT) {
             mCustomerRefNumInput.setHint("Reference Number(RA)");
         } else {
             mCustomerRefNumInput.setHint("Agreement Number(RA)");
@@ -322,7 +323,7 @@ public class VehicleSelectFragment extends BaseFragment implements View.OnClickL
             VehicleLocation loc = DatabaseManager.getInstance(getActivity().getApplicationContext()).getLocationByID("" + op.getLocationId());
             // A location is prefilled only for Check Out (1). For Check In it stays blank so the
             // user enters it.
-            if (((loc != null) && (currentOperation == 1))) {
+            if (((loc != null) && (currentOperation == Constant.RA_CHECKOUT))) {
                 location += loc.getName();
             }
         }
@@ -331,13 +332,13 @@ public class VehicleSelectFragment extends BaseFragment implements View.OnClickL
         if (vehicle != null) {
             // Kilometres are prefilled only for Check Out. For Check In, mKm is left editable by
             // lockFields so the reading can be typed.
-            if (currentOperation == 1)
+            if (currentOperation == Constant.RA_CHECKOUT)
                 kms += "" + vehicle.getKms();
             // Scales the vehicle's fuel fraction to an index into the fuel_levels array, e.g. 0.5
             // * 8 = 4 and 1.0 * 8 = 8. Any index outside the array leaves the fuel field blank.
             int fuelPercents = (int) (vehicle.getFuelPercentage() * 8.0F);
             String fuelsArr[] = getResources().getStringArray(R.array.fuel_levels);
-            if ((fuelPercents > -1) && (fuelPercents < fuelsArr.length) && (currentOperation == 1))
+            if ((fuelPercents > -1) && (fuelPercents < fuelsArr.length) && (currentOperation == Constant.RA_CHECKOUT))
                 fuel += fuelsArr[fuelPercents];
         }
 
@@ -373,13 +374,13 @@ public class VehicleSelectFragment extends BaseFragment implements View.OnClickL
                     isOperationPermitted = true;
                     // A permitted check type of 1 means Check Out. Any other value is treated as
                     // Check In.
-                    if (resp.getPermittedCheckType() == 1) { // Check Out is permitted
+                    if (resp.getPermittedCheckType() == Constant.CHECKOUT) { // Check Out is permitted
                         operationTitle = "Check Out";
-                        currentOperation = 1;
+                        currentOperation = Constant.RA_CHECKOUT;
                     } else                     //	Check In is Permitted
                     {
                         operationTitle = "Check In";
-                        currentOperation = 2;
+                        currentOperation = Constant.RA_CHECKIN;
                     }
 
                     // Titles and fields are filled before locking so the locked fields already
@@ -407,10 +408,10 @@ public class VehicleSelectFragment extends BaseFragment implements View.OnClickL
                 {
 
                     isOperationPermitted = true;
-                    // Operation 3 takes its title from getTitle(3) and has no Check In / Check Out
+                    // Operation 3 takes its title from getTitle(Constant.REPLACEMENT_CHECKIN) and has no Check In / Check Out
                     // split.
-                    operationTitle = getTitle(3);
-                    currentOperation = 3;
+                    operationTitle = getTitle(Constant.REPLACEMENT_CHECKIN);
+                    currentOperation = Constant.REPLACEMENT_CHECKIN;
                     updateTitlesAndFields();
                     lockFields(currentOperation);
                 } else {
@@ -656,22 +657,22 @@ public class VehicleSelectFragment extends BaseFragment implements View.OnClickL
 
         // Only modes 1 and 3 send a validation. In other modes, selecting a vehicle fills the
         // fields, but the next action stays disabled.
-        if (current_mode == 1) {
+        if (current_mode == Constant.RA_CHECKOUT) {
             req.setMovementTypeId(1);
             // Mode 1 sends -1 for operation, check type and category. The response's permitted
             // check type then picks Check Out or Check In.
             req.setOperationType(-1);
             req.setCheckType(-1);
             req.setMovementCategory(-1);
-            validateOperation(req, 1);
-        } else if (current_mode == 3) {
+            validateOperation(req, Constant.RA_CHECKOUT);
+        } else if (current_mode == Constant.REPLACEMENT_CHECKIN) {
             // Mode 3 asks specifically for operation type 2 and check type 2, and the response is
             // handled as operation 3.
             req.setMovementTypeId(1);
             req.setOperationType(2);
             req.setCheckType(2);
             req.setMovementCategory(-1);
-            validateOperation(req, 3);
+            validateOperation(req, Constant.REPLACEMENT_CHECKIN);
         }
     }
 
