@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.callalix.mcc.Utils.Constant;
+
 /**
  * Circle symbol; type 1 is an outlined ring, every other type is a filled disc.
  */
@@ -24,10 +26,10 @@ public class CircleMarker extends SymbolMarker {
         color = penColor;
         this.isLarge = isLarge;
         // Radius and selection anchor depend on the marker type
-        if (this.markerType == 1) {
+        if (this.markerType == Constant.SYMBOL_MARKER_SMALL_DENT) {
             radious = (int) (this.scaleFactor * 6.5);
             anchor = 2.2f;
-        } else if (this.markerType == 8) {
+        } else if (this.markerType == Constant.SYMBOL_MARKER_MEDIUM_DENT) {
             radious = (int) (this.scaleFactor * 10.0f);
             anchor = 2f;
         } else {
@@ -42,7 +44,7 @@ public class CircleMarker extends SymbolMarker {
 
         mPaint = new Paint();
 
-        if (this.markerType == 1) {
+        if (this.markerType == Constant.SYMBOL_MARKER_SMALL_DENT) {
             mPaint.setStyle(Paint.Style.STROKE);
         } else {
             mPaint.setStyle(Paint.Style.FILL);

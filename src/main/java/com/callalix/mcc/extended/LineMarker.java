@@ -5,6 +5,8 @@ import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.callalix.mcc.Utils.Constant;
+
 /**
  * Short straight bar, horizontal or vertical; its endpoints are recomputed on every draw and kept
  * in X1..Y2.
@@ -32,9 +34,9 @@ public class LineMarker extends SymbolMarker {
         this.markerType = markerType;
         // Half-length by type: 3 gives 10, 9 gives 12.5, others 17, each times the scale factor
         // and truncated.
-        if (markerType == 3) {
+        if (markerType == Constant.SYMBOL_MARKER_SCRATCH_THIN) {
             this.radious = (int) (this.scaleFactor * 10.0f);
-        } else if (markerType == 9) {
+        } else if (markerType == Constant.SYMBOL_MARKER_MEDIUM_SCRATCH) {
             this.radious = (int) (this.scaleFactor * 12.5);
         } else {
             this.radious = (int) (this.scaleFactor * 17.0f);
@@ -60,9 +62,9 @@ public class LineMarker extends SymbolMarker {
 
         // Thickness follows the same type split as the radius, so thin and thick bars keep their
         // proportions.
-        if (this.markerType == 3)
+        if (this.markerType == Constant.SYMBOL_MARKER_SCRATCH_THIN)
             mPaint.setStrokeWidth((int) (this.scaleFactor * 2.5));
-        else if (this.markerType == 9)
+        else if (this.markerType == Constant.SYMBOL_MARKER_MEDIUM_SCRATCH)
             mPaint.setStrokeWidth((int) (this.scaleFactor * 4.5));
         else
             mPaint.setStrokeWidth((int) (this.scaleFactor * 7.0f));

@@ -13,6 +13,7 @@ import android.view.View;
 import com.callalix.mcc.Interfaces.SymbolStateListener;
 import com.callalix.mcc.Models.PreviousMarkerIno;
 import com.callalix.mcc.Utils.Util;
+import com.callalix.mcc.Utils.Constant;
 
 import java.util.ArrayList;
 
@@ -135,37 +136,37 @@ public class MarkerView extends View {
         if (checkoutMarksInfo == null)
             return;
         for (int i = 0; i < checkoutMarksInfo.size(); i++) {
-            PreviousMarkerIno checkoutMarksInfo1 = checkoutMarksInfo.get(i);
-            if (checkoutMarksInfo1.getType() == 3 || checkoutMarksInfo1.getType() == 4 || checkoutMarksInfo1.getType() == 9) {
+            PreviousMarkerIno markInfo = checkoutMarksInfo.get(i);
+            if (markInfo.getType() == Constant.SYMBOL_MARKER_SCRATCH_THIN || markInfo.getType() == Constant.SYMBOL_MARKER_SCRATCH || markInfo.getType() == Constant.SYMBOL_MARKER_MEDIUM_SCRATCH) {
                 // Image pixels become view pixels: offset plus coordinate times scale. For
                 // example, left 100, x1 50 and scale 2.0 give 200.
-                int x1 = boundingRect.left + (int) (checkoutMarksInfo1.getX1() * widthScaleFactor);
-                int y1 = boundingRect.top + (int) (checkoutMarksInfo1.getY1() * heightScaleFactor);
+                int x1 = boundingRect.left + (int) (markInfo.getX1() * widthScaleFactor);
+                int y1 = boundingRect.top + (int) (markInfo.getY1() * heightScaleFactor);
 
-                int x2 = boundingRect.left + (int) (checkoutMarksInfo1.getX2() * widthScaleFactor);
-                int y2 = boundingRect.top + (int) (checkoutMarksInfo1.getY2() * heightScaleFactor);
+                int x2 = boundingRect.left + (int) (markInfo.getX2() * widthScaleFactor);
+                int y2 = boundingRect.top + (int) (markInfo.getY2() * heightScaleFactor);
 
-                RotatableLineMarker marker = new RotatableLineMarker(x1, y1, x2, y2, checkoutMarksInfo1.getType(), Color.BLUE, heightScaleFactor);
-                marker.setIsEditable(checkoutMarksInfo1.isDeleteable());
+                RotatableLineMarker marker = new RotatableLineMarker(x1, y1, x2, y2, markInfo.getType(), Color.BLUE, heightScaleFactor);
+                marker.setIsEditable(markInfo.isDeleteable());
                 imageMarkers.add(marker);
-                marker.setId(checkoutMarksInfo1.getId());
-            } else if (checkoutMarksInfo1.getType() == 2 || checkoutMarksInfo1.getType() == 1 || checkoutMarksInfo1.getType() == 8) {
+                marker.setId(markInfo.getId());
+            } else if (markInfo.getType() == Constant.SYMBOL_MARKER_LARGE_DENT || markInfo.getType() == Constant.SYMBOL_MARKER_SMALL_DENT || markInfo.getType() == Constant.SYMBOL_MARKER_MEDIUM_DENT) {
                 boolean isFilled = false;
-                if (checkoutMarksInfo1.getType() == 2) {
+                if (markInfo.getType() == Constant.SYMBOL_MARKER_LARGE_DENT) {
                     isFilled = true;
                 }
-                int x1 = boundingRect.left + (int) (checkoutMarksInfo1.getX1() * widthScaleFactor);
-                int y1 = boundingRect.top + (int) (checkoutMarksInfo1.getY1() * heightScaleFactor);
-                CircleMarker marker = new CircleMarker(x1, y1, checkoutMarksInfo1.getType(), Color.BLUE, heightScaleFactor, isFilled);
-                marker.setIsEditable(checkoutMarksInfo1.isDeleteable());
-                marker.setId(checkoutMarksInfo1.getId());
+                int x1 = boundingRect.left + (int) (markInfo.getX1() * widthScaleFactor);
+                int y1 = boundingRect.top + (int) (markInfo.getY1() * heightScaleFactor);
+                CircleMarker marker = new CircleMarker(x1, y1, markInfo.getType(), Color.BLUE, heightScaleFactor, isFilled);
+                marker.setIsEditable(markInfo.isDeleteable());
+                marker.setId(markInfo.getId());
                 imageMarkers.add(marker);
-            } else if (checkoutMarksInfo1.getType() == 6) {
-                int x1 = boundingRect.left + (int) (checkoutMarksInfo1.getX1() * widthScaleFactor);
-                int y1 = boundingRect.top + (int) (checkoutMarksInfo1.getY1() * heightScaleFactor);
-                CrossMarker marker = new CrossMarker(x1, y1, checkoutMarksInfo1.getType(), Color.BLUE, heightScaleFactor);
-                marker.setIsEditable(checkoutMarksInfo1.isDeleteable());
-                marker.setId(checkoutMarksInfo1.getId());
+            } else if (markInfo.getType() == Constant.SYMBOL_MARKER_CRACK) {
+                int x1 = boundingRect.left + (int) (markInfo.getX1() * widthScaleFactor);
+                int y1 = boundingRect.top + (int) (markInfo.getY1() * heightScaleFactor);
+                CrossMarker marker = new CrossMarker(x1, y1, markInfo.getType(), Color.BLUE, heightScaleFactor);
+                marker.setIsEditable(markInfo.isDeleteable());
+                marker.setId(markInfo.getId());
                 imageMarkers.add(marker);
             }
         }
@@ -235,51 +236,51 @@ public class MarkerView extends View {
                         // selected, and its id is the current time in milliseconds, so two markers
                         // made in the same millisecond would share an id.
                         if (boundingRect.contains(lastX, lastY)) {
-                            if (currentSymbolId == 1) {
+                            if (currentSymbolId == Constant.SYMBOL_MARKER_SMALL_DENT) {
                                 clearSelection();
                                 // Circles and crosses are not stored in selectedMarker, so
                                 // dragging after the placing touch does not move them. Lines are
                                 // stored, so they can be stretched.
-                                CircleMarker markercircle = new CircleMarker(lastX, lastY, currentSymbolId, Color.RED, heightScaleFactor, false);
-                                markercircle.setId(System.currentTimeMillis() + "");
-                                markercircle.setIsSelected(true);
-                                imageMarkers.add(markercircle);
+                                CircleMarker circleMarker = new CircleMarker(lastX, lastY, currentSymbolId, Color.RED, heightScaleFactor, false);
+                                circleMarker.setId(System.currentTimeMillis() + "");
+                                circleMarker.setIsSelected(true);
+                                imageMarkers.add(circleMarker);
                                 if (symbolStateListener != null) {
-                                    symbolStateListener.onSymbolAdded(markercircle);
+                                    symbolStateListener.onSymbolAdded(circleMarker);
                                 }
-                            } else if (currentSymbolId == 8) {
+                            } else if (currentSymbolId == Constant.SYMBOL_MARKER_MEDIUM_DENT) {
                                 clearSelection();
-                                CircleMarker markercircle = new CircleMarker(lastX, lastY, currentSymbolId, Color.RED, heightScaleFactor, false);
-                                markercircle.setId(System.currentTimeMillis() + "");
-                                markercircle.setIsSelected(true);
-                                imageMarkers.add(markercircle);
+                                CircleMarker circleMarker = new CircleMarker(lastX, lastY, currentSymbolId, Color.RED, heightScaleFactor, false);
+                                circleMarker.setId(System.currentTimeMillis() + "");
+                                circleMarker.setIsSelected(true);
+                                imageMarkers.add(circleMarker);
                                 if (symbolStateListener != null) {
-                                    symbolStateListener.onSymbolAdded(markercircle);
+                                    symbolStateListener.onSymbolAdded(circleMarker);
                                 }
-                            } else if (currentSymbolId == 2) {
+                            } else if (currentSymbolId == Constant.SYMBOL_MARKER_LARGE_DENT) {
                                 clearSelection();
-                                CircleMarker markercircle = new CircleMarker(lastX, lastY, currentSymbolId, Color.RED, heightScaleFactor, true);
-                                markercircle.setId(System.currentTimeMillis() + "");
-                                markercircle.setIsSelected(true);
-                                imageMarkers.add(markercircle);
+                                CircleMarker circleMarker = new CircleMarker(lastX, lastY, currentSymbolId, Color.RED, heightScaleFactor, true);
+                                circleMarker.setId(System.currentTimeMillis() + "");
+                                circleMarker.setIsSelected(true);
+                                imageMarkers.add(circleMarker);
                                 if (symbolStateListener != null) {
-                                    symbolStateListener.onSymbolAdded(markercircle);
+                                    symbolStateListener.onSymbolAdded(circleMarker);
                                 }
-                            } else if (currentSymbolId == 4 || currentSymbolId == 9 || currentSymbolId == 3) {
+                            } else if (currentSymbolId == Constant.SYMBOL_MARKER_SCRATCH || currentSymbolId == Constant.SYMBOL_MARKER_MEDIUM_SCRATCH || currentSymbolId == Constant.SYMBOL_MARKER_SCRATCH_THIN) {
                                 clearSelection();
                                 // The line starts with zero length, at the touch point for both
                                 // ends.
-                                RotatableLineMarker marker1 = new RotatableLineMarker(lastX, lastY, lastX, lastY, currentSymbolId, Color.RED, heightScaleFactor);
-                                marker1.setIsSelected(true);
+                                RotatableLineMarker scratchMarker = new RotatableLineMarker(lastX, lastY, lastX, lastY, currentSymbolId, Color.RED, heightScaleFactor);
+                                scratchMarker.setIsSelected(true);
                                 // A new line is stretched from its end point while dragging
-                                marker1.selectedPoint = 2;
-                                selectedMarker = marker1;
-                                marker1.setId(System.currentTimeMillis() + "");
-                                imageMarkers.add(marker1);
+                                scratchMarker.selectedPoint = 2;
+                                selectedMarker = scratchMarker;
+                                scratchMarker.setId(System.currentTimeMillis() + "");
+                                imageMarkers.add(scratchMarker);
                                 if (symbolStateListener != null) {
-                                    symbolStateListener.onSymbolAdded(marker1);
+                                    symbolStateListener.onSymbolAdded(scratchMarker);
                                 }
-                            } else if (currentSymbolId == 6) {
+                            } else if (currentSymbolId == Constant.SYMBOL_MARKER_CRACK) {
                                 clearSelection();
                                 CrossMarker crossMarker = new CrossMarker(lastX, lastY, currentSymbolId, Color.RED, heightScaleFactor);
                                 crossMarker.setId(System.currentTimeMillis() + "");
@@ -311,12 +312,12 @@ public class MarkerView extends View {
                     break;
                 case MotionEvent.ACTION_UP:
                     if (selectedMarker != null) {
-                        if (selectedMarker.markerType == 4 || selectedMarker.markerType == 3
-                                || selectedMarker.markerType == 9) {
+                        if (selectedMarker.markerType == Constant.SYMBOL_MARKER_SCRATCH || selectedMarker.markerType == Constant.SYMBOL_MARKER_SCRATCH_THIN
+                                || selectedMarker.markerType == Constant.SYMBOL_MARKER_MEDIUM_SCRATCH) {
                             RotatableLineMarker lineMarker = (RotatableLineMarker) selectedMarker;
                             // After dragging, a line shorter than 4 units at the current scale is
                             // widened by 10 units along x, moving its end alone.
-                            int distance = (int) Util.getDistancebetweenTwoPoints(lineMarker.startX, lineMarker.startY, lineMarker.endX, lineMarker.endY);
+                            int distance = Util.getDistancebetweenTwoPoints(lineMarker.startX, lineMarker.startY, lineMarker.endX, lineMarker.endY);
                             // Lines that are too short get a minimum length
                             if (distance < (int) (4 * heightScaleFactor)) {
                                 lineMarker.selectedPoint = 2;
@@ -404,25 +405,25 @@ public class MarkerView extends View {
     private SymbolMarker selectMarkerOntouch(int x, int y) {
         // The search runs backwards, so the topmost marker, which was drawn last, wins.
         for (int i = imageMarkers.size() - 1; i > -1; i--) {
-            SymbolMarker markr1 = imageMarkers.get(i);
-            if (markr1.markerType == 4 || markr1.markerType == 3 || markr1.markerType == 9) {
-                RotatableLineMarker markr = (RotatableLineMarker) markr1;
+            SymbolMarker symbolMarker = imageMarkers.get(i);
+            if (symbolMarker.markerType == Constant.SYMBOL_MARKER_SCRATCH || symbolMarker.markerType == Constant.SYMBOL_MARKER_SCRATCH_THIN || symbolMarker.markerType == Constant.SYMBOL_MARKER_MEDIUM_SCRATCH) {
+                RotatableLineMarker lineMarker = (RotatableLineMarker) symbolMarker;
                 // A touch inside only the start handle picks point 1, and inside only the end
                 // handle picks point 2. Where both handles overlap, or the touch is on the body,
                 // it picks 3, and the whole line moves.
-                if (markr.boundingRect.contains(x, y) && !markr.boundingRectEnd.contains(x, y)) {
-                    markr.selectedPoint = 1;
-                    return markr;
-                } else if (markr.boundingRectEnd.contains(x, y) && !markr.boundingRect.contains(x, y)) {
-                    markr.selectedPoint = 2;
-                    return markr;
-                } else if (markr.isPointonLine(x, y)) {
-                    markr.selectedPoint = 3;
-                    return markr;
+                if (lineMarker.boundingRect.contains(x, y) && !lineMarker.boundingRectEnd.contains(x, y)) {
+                    lineMarker.selectedPoint = 1;
+                    return lineMarker;
+                } else if (lineMarker.boundingRectEnd.contains(x, y) && !lineMarker.boundingRect.contains(x, y)) {
+                    lineMarker.selectedPoint = 2;
+                    return lineMarker;
+                } else if (lineMarker.isPointonLine(x, y)) {
+                    lineMarker.selectedPoint = 3;
+                    return lineMarker;
                 }
             } else {
-                if (markr1.boundingRect.contains(x, y)) {
-                    return markr1;
+                if (symbolMarker.boundingRect.contains(x, y)) {
+                    return symbolMarker;
                 }
             }
         }
@@ -434,11 +435,11 @@ public class MarkerView extends View {
      * It redraws even when nothing was removed.
      */
     public void removeSelectedMarker() {
-        SymbolMarker markerm = getSelectedMarker();
-        if (markerm != null) {
-            imageMarkers.remove(markerm);
+        SymbolMarker selected = getSelectedMarker();
+        if (selected != null) {
+            imageMarkers.remove(selected);
             if (symbolStateListener != null) {
-                symbolStateListener.onRemoved(markerm);
+                symbolStateListener.onRemoved(selected);
             }
         }
         invalidate();

@@ -13,6 +13,7 @@ import android.view.View;
 import com.callalix.mcc.Interfaces.SymbolStateListener;
 import com.callalix.mcc.Models.PreviousMarkerIno;
 import com.callalix.mcc.Utils.Util;
+import com.callalix.mcc.Utils.Constant;
 
 import java.util.ArrayList;
 
@@ -149,25 +150,25 @@ public class MarkerViewInterior extends View {
 
         for(int i=0;i<checkoutMarksInfo.size();i++){
 
-            PreviousMarkerIno ino = checkoutMarksInfo.get(i);
+            PreviousMarkerIno markInfo = checkoutMarksInfo.get(i);
 
-            if(ino.getType() == 2){
+            if(markInfo.getType() == Constant.SYMBOL_MARKER_LARGE_DENT){
 
                 // Saved coordinates are in asset pixels, so they are scaled and then offset by the
                 // image's position in the view. This is why loadSymbols has to run after
                 // loadParentBitmap has set boundingRect.
-                CircleMarker circleMarker = new CircleMarker(boundingRect.left + (int)(ino.getX1()*widthScaleFactor), boundingRect.top + (int)(ino.getY1()*heightScaleFactor),ino.getType(), Color.BLUE, heightScaleFactor , true);
+                CircleMarker circleMarker = new CircleMarker(boundingRect.left + (int)(markInfo.getX1()*widthScaleFactor), boundingRect.top + (int)(markInfo.getY1()*heightScaleFactor),markInfo.getType(), Color.BLUE, heightScaleFactor , true);
                 // Saved type-2 circles can never be dragged, while saved crosses take their
                 // editability from the saved record.
                 circleMarker.setIsEditable(false);
-                circleMarker.setId(ino.getId());
+                circleMarker.setId(markInfo.getId());
                 imageMarkers.add(circleMarker);
 
-            }else if(ino.getType() == 6) {
+            }else if(markInfo.getType() == Constant.SYMBOL_MARKER_CRACK) {
 
-                CrossMarker marker = new CrossMarker(boundingRect.left + (int)(ino.getX1()*widthScaleFactor), boundingRect.top + (int)(ino.getY1()*heightScaleFactor),ino.getType(), Color.BLUE, heightScaleFactor);
-                marker.setIsEditable(ino.isDeleteable());
-                marker.setId(ino.getId());
+                CrossMarker marker = new CrossMarker(boundingRect.left + (int)(markInfo.getX1()*widthScaleFactor), boundingRect.top + (int)(markInfo.getY1()*heightScaleFactor),markInfo.getType(), Color.BLUE, heightScaleFactor);
+                marker.setIsEditable(markInfo.isDeleteable());
+                marker.setId(markInfo.getId());
                 imageMarkers.add(marker);
             }
         }
@@ -182,9 +183,9 @@ public class MarkerViewInterior extends View {
 
     public void addmark(int startX, int startY, int type, int width, int height, String id){
 
-        PreviousMarkerIno ino = new PreviousMarkerIno(startX,startY,type,width,height,id);
+        PreviousMarkerIno markInfo = new PreviousMarkerIno(startX,startY,type,width,height,id);
 
-        checkoutMarksInfo.add(ino);
+        checkoutMarksInfo.add(markInfo);
 
     }
 
@@ -303,12 +304,12 @@ public class MarkerViewInterior extends View {
                     lastX = (int) event.getX();
                     lastY = (int) event.getY();
 
-                    SymbolMarker selMaker = selectMarkerOntouch(lastX, lastY);
+                    SymbolMarker touchedMarker = selectMarkerOntouch(lastX, lastY);
 
-                    if (selMaker != null) {
+                    if (touchedMarker != null) {
 
                         clearSelection();
-                        selectedMarker = selMaker;
+                        selectedMarker = touchedMarker;
                         selectedMarker.setIsSelected(true);
                         isAddonTouchEnable = false;
 
@@ -324,7 +325,7 @@ public class MarkerViewInterior extends View {
                         // on. Touching an existing marker turns add mode off.
                         if (isAddonTouchEnable && boundingRect.contains(lastX, lastY)) {
 
-                            if (currentSymbolId == 1) {
+                            if (currentSymbolId == Constant.SYMBOL_MARKER_SMALL_DENT) {
 
                                 // Clearing the selection first leaves the new marker as the only
                                 // selected one, which getSelectedMarker returns.
@@ -343,7 +344,7 @@ public class MarkerViewInterior extends View {
                                     symbolStateListener.onSymbolAdded(circleMarker);
                                 }
 
-                            } else if (currentSymbolId == 2) {
+                            } else if (currentSymbolId == Constant.SYMBOL_MARKER_LARGE_DENT) {
 
                                 clearSelection();
 
@@ -357,7 +358,7 @@ public class MarkerViewInterior extends View {
                                 if(symbolStateListener !=null){
                                     symbolStateListener.onSymbolAdded(circleMarker);
                                 }
-                            } else if (currentSymbolId == 6) {
+                            } else if (currentSymbolId == Constant.SYMBOL_MARKER_CRACK) {
 
 
                                 clearSelection();
@@ -462,7 +463,7 @@ public class MarkerViewInterior extends View {
 
             // Types 3 and 4 are cast to LineMarker; a marker with those types that is not a
             // LineMarker would throw here.
-            if(selectedMarker.markerType == 4||selectedMarker.markerType == 3){
+            if(selectedMarker.markerType == Constant.SYMBOL_MARKER_SCRATCH||selectedMarker.markerType == Constant.SYMBOL_MARKER_SCRATCH_THIN){
 
                 LineMarker lineMarker = (LineMarker) selectedMarker;
                 imageMarkers.remove(selectedMarker);

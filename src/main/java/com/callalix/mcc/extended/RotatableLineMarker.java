@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.callalix.mcc.Utils.Constant;
+
 /**
  * A scratch: a line from (startX, startY) to (endX, endY). Each end has a touch box; a touch picks
  * the start (selectedPoint 1), the end (2) or the whole line (3), and updatePosition moves that.
@@ -32,9 +34,9 @@ public class RotatableLineMarker extends SymbolMarker {
         mPaint.setAntiAlias(true);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         // The same thickness per type as LineMarker.
-        if (markerType == 3)
+        if (markerType == Constant.SYMBOL_MARKER_SCRATCH_THIN)
             mPaint.setStrokeWidth((int) (scaleFactor * 2.5));
-        else if (markerType == 9)
+        else if (markerType == Constant.SYMBOL_MARKER_MEDIUM_SCRATCH)
             mPaint.setStrokeWidth((int) (scaleFactor * 4.5));
         else
             mPaint.setStrokeWidth((int) (scaleFactor * 7.0f));
