@@ -26,6 +26,7 @@ import com.callalix.mcc.Network.WebService;
 import com.callalix.mcc.Network.WebServiceFactory;
 import com.callalix.mcc.R;
 import com.callalix.mcc.Utils.AppUtils;
+import com.callalix.mcc.Utils.Constant;
 import com.callalix.mcc.Utils.Util;
 import com.callalix.mcc.pdf.signature.GetSignatureActivity;
 import com.koushikdutta.async.future.FutureCallback;
@@ -46,7 +47,7 @@ public class PdfViewActivity extends AppCompatActivity implements
     private Uri currUri = null;
     private int totalpages = 0;
 
-    private PDFView barteckPdfView;
+    private PDFView pdfView;
     private PDFView.Configurator configurator = null;
 
     private ProgressBar progressBar;
@@ -124,7 +125,7 @@ public class PdfViewActivity extends AppCompatActivity implements
     }
 
     private void initView() {
-        barteckPdfView = (PDFView) findViewById(R.id.magicalPdfViewer);
+        pdfView = (PDFView) findViewById(R.id.magicalPdfViewer);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         uploadCompleteDataButton = (Button) findViewById(R.id.btn_submit_sign);
     }
@@ -133,7 +134,7 @@ public class PdfViewActivity extends AppCompatActivity implements
         if (currUri == null) {
             return;
         }
-        this.configurator = barteckPdfView.fromUri(currUri)
+        this.configurator = pdfView.fromUri(currUri)
                 .defaultPage(PublicValue.DEFAULT_PAGE_NUMBER)
                 .enableAnnotationRendering(true)
                 .onLoad(this)
@@ -293,7 +294,7 @@ public class PdfViewActivity extends AppCompatActivity implements
             if (pdfFilePath != null && pdfFilePath.length() > 1) {
                 File file = new File(pdfFilePath);
                 if (file.exists()) {
-                    String serverUrl = "https://203.0.113.10:8008/";
+                    String serverUrl = Constant.BASE_URL;
                     int index = AppUtils.getUrlIndex(getApplicationContext(), -1);
                     if (index > -1) {
                         String[] base_url_array = getResources().getStringArray(R.array.company_urls);
@@ -317,7 +318,7 @@ public class PdfViewActivity extends AppCompatActivity implements
                                 Util.LogD("Success", pdfFilePath + "");
                             } else {
                                 progressBar.setVisibility(View.GONE);
-                                Util.showSnackbar(barteckPdfView,
+                                Util.showSnackbar(pdfView,
                                         Util.getLocalizeString(getApplicationContext(), "UploadPdfError", "Error in Uploading Pdf"), "", null, -1);
                             }
                             Util.LogD("Response", "" + jsonObject);
@@ -325,13 +326,13 @@ public class PdfViewActivity extends AppCompatActivity implements
                     });
                 } else {
                     progressBar.setVisibility(View.GONE);
-                    Util.showSnackbar(barteckPdfView,
+                    Util.showSnackbar(pdfView,
                     		Util.getLocalizeString(getApplicationContext(), "UploadPdfError", "Error in Uploading Pdf"), "", null, -1);
                 }
             }
         } catch (Exception e) {
             progressBar.setVisibility(View.GONE);
-            Util.showSnackbar(barteckPdfView,
+            Util.showSnackbar(pdfView,
             		Util.getLocalizeString(getApplicationContext(), "UploadPdfError", "Error in Uploading Pdf"), "", null, -1);
             e.printStackTrace();
         }

@@ -73,8 +73,7 @@ public class PublicFunction {
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), drawableEntry);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         icon.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] image = stream.toByteArray();
-        return image;
+        return stream.toByteArray();
     }
 
 
