@@ -353,8 +353,8 @@ public class AddTaskFragment extends BaseFragment implements View.OnClickListene
         request.setDueDateTime(formattedDate);
 
         showProgress();
-        Call<WebResponse<Long>> request1 = WebServiceFactory.createService(WebService.class).CreateTaskActivity(request, AppUtils.getAuthToken(getActivity()));
-        request1.enqueue(new Callback<WebResponse<Long>>() {
+        Call<WebResponse<Long>> call = WebServiceFactory.createService(WebService.class).CreateTaskActivity(request, AppUtils.getAuthToken(getActivity()));
+        call.enqueue(new Callback<WebResponse<Long>>() {
             @Override
             public void onResponse(Call<WebResponse<Long>> call, Response<WebResponse<Long>> response) {
                 hideProgress();

@@ -38,12 +38,12 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
      * falls back to its defaults.
      */
     public static ReplacementFragment newInstance(int mode, int savingMode){
-        ReplacementFragment fragmentDemo = new ReplacementFragment();
+        ReplacementFragment fragment = new ReplacementFragment();
         Bundle args = new Bundle();
         args.putInt("current_mode", mode);
         args.putInt("saving_mode", savingMode);
-        fragmentDemo.setArguments(args);
-        return fragmentDemo;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -69,8 +69,8 @@ public class ReplacementFragment extends VehicleSelectFragment implements Adapte
             VehicleSearchAdapter adapter = new VehicleSearchAdapter(getActivity(), true);
             mVehiclenumber.setAdapter(adapter);
 
-            VehicleSearchAdapter fadapter = new VehicleSearchAdapter(getActivity(), false);
-            mVehicleFleet.setAdapter(fadapter);
+            VehicleSearchAdapter fleetAdapter = new VehicleSearchAdapter(getActivity(), false);
+            mVehicleFleet.setAdapter(fleetAdapter);
             // A returning fragment that already holds an operation re-applies field locks and
             // visibility instead of starting blank.
             if(currentOperation > 0) resetFields();

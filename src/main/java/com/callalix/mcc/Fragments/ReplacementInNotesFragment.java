@@ -31,11 +31,11 @@ public class ReplacementInNotesFragment extends BaseFragment implements View.OnC
 
         Bundle bundle = new Bundle();
         bundle.putInt("current_mode", index);
-        Gson gsonvoiptostring = new GsonBuilder().create();
+        Gson gson = new GsonBuilder().create();
         if(info != null){
             // The movement travels through the arguments as JSON. Without info the key is absent
             // and onCreateView leaves currentMovement null.
-            String transferInfo = gsonvoiptostring.toJson(info, MovementInfo.class);
+            String transferInfo = gson.toJson(info, MovementInfo.class);
             bundle.putString("CurrentMovementInfo", transferInfo);
         }
         replacementInNotesFragment.setArguments(bundle);

@@ -156,8 +156,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         TaskDetailsFragment fragment = new TaskDetailsFragment();
         Gson gson = new GsonBuilder().create();
         Bundle args = new Bundle();
-        String tsakActivityJsonStr = gson.toJson(taskActivity, TaskActivity.class);
-        args.putString("taskActivityJson", tsakActivityJsonStr);
+        String taskActivityJsonStr = gson.toJson(taskActivity, TaskActivity.class);
+        args.putString("taskActivityJson", taskActivityJsonStr);
         TaskDetailsFragment.startTask = false;
         fragment.setArguments(args);
 
@@ -173,8 +173,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         TaskDetailsFragment fragment = new TaskDetailsFragment();
         Gson gson = new GsonBuilder().create();
         Bundle args = new Bundle();
-        String tsakActivityJsonStr = gson.toJson(taskActivity, TaskActivity.class);
-        args.putString("taskActivityJson", tsakActivityJsonStr);
+        String taskActivityJsonStr = gson.toJson(taskActivity, TaskActivity.class);
+        args.putString("taskActivityJson", taskActivityJsonStr);
         args.putDouble("etaValue", etaValue);
         args.putBoolean("responseFromMapEta", responseFromMapEta);
         args.putDouble("destLat", destLat);

@@ -69,8 +69,8 @@ public class VehicleMarkInteriorFragment extends BaseFragment implements View.On
             Gson gson = new GsonBuilder().create();
             String ops = gson.toJson(currentOperation, ValidateOperationResponse.class);
             args.putString("CurrentOperation", ops);
-            String jsonD = gson.toJson(currentMovement, MovementInfo.class);
-            args.putString("CurrentMovementInfo", jsonD);
+            String movementJson = gson.toJson(currentMovement, MovementInfo.class);
+            args.putString("CurrentMovementInfo", movementJson);
         }
         f.setArguments(args);
         return f;

@@ -500,18 +500,18 @@ public class VehicleSelectFragment extends BaseFragment implements View.OnClickL
 
     }
 
-    private void showVehicleStatusList(final EditText view, final ArrayList<VehicleStatus> statuss) {
+    private void showVehicleStatusList(final EditText view, final ArrayList<VehicleStatus> statuses) {
         // With no stored statuses, no empty menu is shown.
-        if (statuss.size() < 1) return;
+        if (statuses.size() < 1) return;
         PopupMenu popupMenu = new PopupMenu(getActivity(), view);
-        for (int i = 0; i < statuss.size(); i++) {
-            popupMenu.getMenu().add(statuss.get(i).getName());
+        for (int i = 0; i < statuses.size(); i++) {
+            popupMenu.getMenu().add(statuses.get(i).getName());
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 view.setText("" + item.getTitle());
-                vehicleStatus = AppUtils.searchStatus(statuss, "" + item.getTitle());
+                vehicleStatus = AppUtils.searchStatus(statuses, "" + item.getTitle());
                 showFaultTypeField();
                 return true;
             }
