@@ -801,8 +801,8 @@ public class Util {
         }
     }
 
-    public static String getRealPathFromURI(Uri contentUri, Activity getActivity) {
-        Cursor cursor = getActivity.getContentResolver().query(contentUri, null, null, null, null);
+    public static String getRealPathFromURI(Uri contentUri, Activity activity) {
+        Cursor cursor = activity.getContentResolver().query(contentUri, null, null, null, null);
         String filePath;
 
         if (cursor == null)
