@@ -1,15 +1,9 @@
 package com.callalix.mcc.Services;
 
 import android.app.IntentService;
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -23,7 +17,7 @@ import com.callalix.mcc.Network.WebService;
 import com.callalix.mcc.Network.WebServiceFactory;
 import com.callalix.mcc.R;
 import com.callalix.mcc.Utils.AppUtils;
-import com.callalix.mcc.Utils.Constant;
+import com.callalix.mcc.Utils.NotificationsUtils;
 import com.callalix.mcc.Utils.Util;
 
 import java.lang.reflect.Type;
@@ -58,18 +52,7 @@ public class MovementSyncService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(Constant.Notification_Channel_ID, Constant.Notification_Channel_Name, NotificationManager.IMPORTANCE_LOW);
-            channel.setDescription(Constant.Notification_Channel_Desc);
-            getSystemService(NotificationManager.class).createNotificationChannel(channel);
-        }
-        Notification notification = new NotificationCompat.Builder(this, Constant.Notification_Channel_ID)
-                .setSmallIcon(R.drawable.ic_stat_ac_unit)
-                .setContentText(Constant.Notification_Channel_Desc)
-                .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
-                .setPriority(NotificationCompat.PRIORITY_LOW)
-                .build();
-        startForeground(1102, notification);
+        startForeground(1102, NotificationsUtils.createSyncNotification(this));
     }
 
     @Override

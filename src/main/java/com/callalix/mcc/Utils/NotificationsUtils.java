@@ -80,4 +80,19 @@ public class NotificationsUtils {
         }
     }
 
+    /** The notification of the sync services while they run in the foreground, on its own channel. */
+    public static Notification createSyncNotification(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(Constant.Notification_Channel_ID, Constant.Notification_Channel_Name, NotificationManager.IMPORTANCE_LOW);
+            channel.setDescription(Constant.Notification_Channel_Desc);
+            context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        }
+        return new NotificationCompat.Builder(context, Constant.Notification_Channel_ID)
+                .setSmallIcon(R.drawable.ic_stat_ac_unit)
+                .setContentText(Constant.Notification_Channel_Desc)
+                .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .build();
+    }
+
 }
